@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface FontColorListener {
+    /**
+     * type is true when the "me" area was tapped and false for "you".
+     */
+    void onColorChosen(int position, boolean type);
+}

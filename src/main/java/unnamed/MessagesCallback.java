@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public interface MessagesCallback {
+    public void onMessagesLoaded(ArrayList<MessageEntry> messages);
+}
