@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.joooonho.SelectableRoundedImageView;
 import com.selnerio.iapps.imessenger.MainActivity;
 import com.selnerio.iapps.imessenger.R;
+import com.squareup.picasso.Picasso;
 import com.selnerio.iapps.imessenger.textcustom.EdtIOS;
 import com.selnerio.iapps.imessenger.textcustom.TextIOS;
 
@@ -351,7 +352,7 @@ public class ComposerTab implements TextWatcher, View.OnClickListener {
             previewTab.setVisibility(View.VISIBLE);
             if (isImage) {
                 mediaType = "image/png";
-                ImageLoader.with(context).load(uri).into(tabImage);
+                Picasso.with(context).load(uri).into(tabImage);
             } else {
                 mediaType = "audio.mp3";
                 tabImage.setImageResource(R.drawable.ic_sound);

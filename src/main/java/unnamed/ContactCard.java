@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.joooonho.SelectableRoundedImageView;
 import com.selnerio.iapps.imessenger.MainActivity;
 import com.selnerio.iapps.imessenger.R;
+import com.squareup.picasso.Picasso;
 import com.selnerio.iapps.imessenger.textcustom.TextIOS;
 import com.selnerio.iapps.imessenger.textcustom.TextName;
 
@@ -46,7 +47,7 @@ public class ContactCard implements View.OnClickListener {
         if (photoUri.isEmpty()) {
             avatar.setImageResource(R.drawable.ic_contact);
         } else {
-            ImageLoader.with(context)
+            Picasso.with(context)
                     .load(Uri.parse(photoUri))
                     .into(avatar);
         }

@@ -19,6 +19,7 @@ import com.joooonho.SelectableRoundedImageView;
 import com.selnerio.iapps.imessenger.MainActivity;
 import com.selnerio.iapps.imessenger.R;
 import com.selnerio.iapps.imessenger.textcustom.TextIOS;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -108,9 +109,9 @@ public class ConversationTab implements View.OnClickListener, View.OnTouchListen
         if (avatarUri.isEmpty()) {
             ripple.setImageResource(R.drawable.ic_contact);
         } else {
-            nc.b(context)
-                    .a(Uri.parse(avatarUri))
-                    .a(ripple);
+            Picasso.with(context)
+                    .load(Uri.parse(avatarUri))
+                    .into(ripple);
         }
 
         // load display name(company)

@@ -11,12 +11,12 @@ import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
-public class DeleteThreadsTask extends AsyncTask {
+public class DeleteThreadsTask extends AsyncTask<ArrayList<Long>, Void, Object> {
     private Context context;
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return deleteThreads((ArrayList<Long>[]) params);
+    protected Object doInBackground(ArrayList<Long>[] params) {
+        return deleteThreads(params);
     }
 
     public DeleteThreadsTask(Context context) {

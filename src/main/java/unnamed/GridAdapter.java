@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selnerio.iapps.imessenger.R;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -47,7 +48,7 @@ public class GridAdapter extends ArrayAdapter<IndexedEntry> {
             holder = (GridViewHolder) convertView.getTag();
         }
         holder.nameText.setText(item.getName());
-        ImageLoader.with(context).load(Integer.valueOf(item.getIndex())).placeholder(R.drawable.im_place).into(holder.gridImage);
+        Picasso.with(context).load(Integer.valueOf(item.getIndex())).placeholder(R.drawable.im_place).into(holder.gridImage);
         // Both states are set because rows are recycled.
         if(item.isActive()) {
             holder.chooseIcon.setVisibility(View.VISIBLE);

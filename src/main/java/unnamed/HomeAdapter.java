@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.joooonho.SelectableRoundedImageView;
 import com.selnerio.iapps.imessenger.R;
+import com.squareup.picasso.Picasso;
 import com.selnerio.iapps.imessenger.textcustom.TextIOS;
 import com.selnerio.iapps.imessenger.textcustom.TextName;
 
@@ -87,7 +88,7 @@ public class HomeAdapter extends ArrayAdapter<MessageItem> {
         if (item.getBody().isEmpty()) {
             holder.avatar.setImageResource(R.drawable.ic_contact);
         } else {
-            ImageLoader.with(context).load(Uri.parse(item.getBody())).into(holder.avatar);
+            Picasso.with(context).load(Uri.parse(item.getBody())).into(holder.avatar);
         }
 
         // The content type is shown as the name, and the address is used when it is empty.

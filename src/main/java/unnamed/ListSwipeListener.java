@@ -114,7 +114,7 @@ public class ListSwipeListener
             // This runs on every scroll callback inside the window, so repeats for the same
             // position are possible. With totalCount 50 and visibleCount 8 it fires once the first
             // visible index reaches 32.
-            loadMoreListener.onLoadMore();
+            loadMoreListener.loadMore();
         }
     }
 

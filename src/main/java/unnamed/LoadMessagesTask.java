@@ -14,14 +14,14 @@ import java.util.ArrayList;
 /**
  * Loads a thread's messages from Realm, sorts them by date and delivers them to the listener.
  */
-public class LoadMessagesTask extends AsyncTask {
+public class LoadMessagesTask extends AsyncTask<Long, Void, Object> {
     private boolean stopRequested = false;
     private Context context;
     private MessagesCallback listener;
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return loadMessages((Long[]) params);
+    protected Object doInBackground(Long[] params) {
+        return loadMessages(params);
     }
 
     @Override

@@ -9,12 +9,12 @@ import android.os.AsyncTask;
 /**
  * Marks every unread SMS and MMS in one thread's inbox as read, working in the background.
  */
-public class MarkThreadReadTask extends AsyncTask {
+public class MarkThreadReadTask extends AsyncTask<Long, Void, Object> {
     private Context context;
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return markThreadRead((Long[]) params);
+    protected Object doInBackground(Long[] params) {
+        return markThreadRead(params);
     }
 
     public MarkThreadReadTask(Context context) {

@@ -48,11 +48,11 @@ public class MessageSessionManager implements ContactActionListener, MessageList
                 if (record != null) {
                     messageStore.applyUpdate(record);
 
-                    final MessageEntry entry = new MessageEntry(record.getAddress(),"", record.getThreadId(),record.getContactId(),record.getUnreadCount(),record.getFlags(),0, null, null );
+                    final MessageEntry entry = new MessageEntry(record.getAddress(),"", record.getTimestamp(),record.getContactId(),record.getUnreadCount(),record.getFlags(),0, null, null );
                     // A value of -1 means no conversation is selected. With a different
                     // conversation selected, the entry reaches no tab but is still stored below.
                     if (activity.getSelectedId() != -1) {
-                        if (activity.getSelectedId() == record.getTimestamp()) {
+                        if (activity.getSelectedId() == record.getThreadId()) {
                             onMessageChanged(entry);
                         }
                     } else {
@@ -83,9 +83,9 @@ public class MessageSessionManager implements ContactActionListener, MessageList
                     // Uses the same getter-to-setter mapping as the MMS branch; keep both in step.
                     ItemRealm item = new ItemRealm();
                     item.setBody(record.getAddress());
-                    item.setDate(record.getThreadId());
+                    item.setDate(record.getTimestamp());
                     item.setId(record.getContactId());
-                    item.setThreadId(record.getTimestamp());
+                    item.setThreadId(record.getThreadId());
                     item.setType(record.getUnreadCount());
                     item.setTypeMMS(record.getLookupKey());
                     // Realm rejects copyToRealm outside a write transaction.
@@ -102,8 +102,8 @@ public class MessageSessionManager implements ContactActionListener, MessageList
                 if (record != null && record.getLookupKey() !=null) {
                     // Only received MMS reach open tabs; sent MMS update just the store and Realm.
                     if (intent.getAction().equals("MMS_RECEIVED")) {
-                        if (activity.getSelectedId() == record.getTimestamp()) {
-                            final MessageEntry entry = new MessageEntry(record.getAddress(), record.getLookupKey(), record.getThreadId(),record.getContactId(),record.getUnreadCount(),record.getFlags(),0, null, null );
+                        if (activity.getSelectedId() == record.getThreadId()) {
+                            final MessageEntry entry = new MessageEntry(record.getAddress(), record.getLookupKey(), record.getTimestamp(),record.getContactId(),record.getUnreadCount(),record.getFlags(),0, null, null );
                             if (conversation != null) {
                                 conversation.addMessage(entry);
                             }
@@ -116,9 +116,9 @@ public class MessageSessionManager implements ContactActionListener, MessageList
 
                     ItemRealm item = new ItemRealm();
                     item.setBody(record.getAddress());
-                    item.setDate(record.getThreadId());
+                    item.setDate(record.getTimestamp());
                     item.setId(record.getContactId());
-                    item.setThreadId(record.getTimestamp());
+                    item.setThreadId(record.getThreadId());
                     item.setType(record.getUnreadCount());
                     item.setTypeMMS(record.getLookupKey());
                     database.beginTransaction();

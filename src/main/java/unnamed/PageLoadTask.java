@@ -8,13 +8,13 @@ import java.util.ArrayList;
 /**
  * Loads one page in the background and hands it to the callback on the main thread.
  */
-public class PageLoadTask extends AsyncTask {
+public class PageLoadTask extends AsyncTask<Integer, Void, Object> {
     private PagingCallback callback;
     private MessagePageLoader loader;
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return loadPage((Integer[]) params);
+    protected Object doInBackground(Integer[] params) {
+        return loadPage(params);
     }
 
     @Override

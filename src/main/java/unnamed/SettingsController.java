@@ -26,7 +26,7 @@ public class SettingsController implements View.OnClickListener {
     private TabNavigator navigator;
     private boolean vibrateEnabled, soundEnabled, effectEnabled;
     private AdView adView;
-    vv interstitialAd;
+    InterstitialAd interstitialAd;
     int pendingSection;
 
 
@@ -44,28 +44,28 @@ public class SettingsController implements View.OnClickListener {
 
     /**
      * Builds a new interstitialAd instance on every call. The ad callbacks in onClick call this
-     * again, so the next click uses a fresh instance rather than the one just passed to b().
+     * again, so the next click uses a fresh instance rather than the one just shown.
      */
     private void loadInterstitialAd() {
-        interstitialAd = new vv(activity);
-        interstitialAd.a(activity.getString(R.string.admob_full));
-        vr adFullRequest = new vr.a().b("YOUR_TEST_DEVICE_ID").a();
-        interstitialAd.a(adFullRequest);
+        interstitialAd = new InterstitialAd(activity);
+        interstitialAd.setAdUnitId(activity.getString(R.string.admob_full));
+        AdRequest adFullRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+        interstitialAd.loadAd(adFullRequest);
     }
 
     private void initViews() {
         adView = (AdView) activity.findViewById(R.id.adView);
-        vr adRequest = new vr.a().a();
-        // The banner stays in whatever visibility the layout gives it until callback a() fires and
+        AdRequest adRequest = new AdRequest.Builder().build();
+        // The banner stays in whatever visibility the layout gives it until onAdLoaded fires and
         // makes it visible.
-        adView.setAdListener(new vp() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
         //load interstitial ad
         loadInterstitialAd();
 
@@ -123,20 +123,20 @@ public class SettingsController implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.rlTheme:
                 pendingSection = 1;
-                // When interstitialAd.a() is true, opening the panel waits for callback c(), which
-                // runs after b(). Otherwise the panel opens at once. Both paths show the layout
+                // When interstitialAd.isLoaded() is true, opening the panel waits for onAdClosed,
+                // which runs after show(). Otherwise the panel opens at once. Both paths show the layout
                 // before building the picker, and the picker fills views inside that layout.
-                if (interstitialAd.a()) {
-                    interstitialAd.a(new vp() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             loadInterstitialAd();
                             navigator.showSettingDetail(themeLayout, "Theme");
                             new ThemePicker(context);
                         }
                     });
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }else {
                     navigator.showSettingDetail(themeLayout, "Theme");
                     new ThemePicker(context);
@@ -153,41 +153,41 @@ public class SettingsController implements View.OnClickListener {
             case R.id.rlBlur:
                 // Same deferred-or-immediate flow as Theme. Unlike the Theme, Font and Text Size
                 // rows, this one leaves pendingSection unchanged.
-                if (interstitialAd.a()) {
-                    interstitialAd.a(new vp() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             loadInterstitialAd();
                             navigator.showSettingDetail(blurLayout, "Blur");
                             new BackgroundSettings(context);
                         }
                     });
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }else {
                     navigator.showSettingDetail(blurLayout, "Blur");
                     new BackgroundSettings(context);
                 }
                 break;
             // Bubble, Text Color and Sound open their panels immediately, whatever
-            // interstitialAd.a() returns.
+            // interstitialAd.isLoaded() returns.
             case R.id.rlBubble:
                 navigator.showSettingDetail(bubbleLayout, "Bubble");
                 new BubbleColorPicker(context);
                 break;
             case R.id.rlFont:
                 pendingSection = 2;
-                if (interstitialAd.a()) {
-                    interstitialAd.a(new vp() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             loadInterstitialAd();
                             navigator.showSettingDetail(fontLayout, "Font");
                             new FontListController(context);
                         }
                     });
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }else {
                     navigator.showSettingDetail(fontLayout, "Font");
                     new FontListController(context);
@@ -195,11 +195,11 @@ public class SettingsController implements View.OnClickListener {
                 break;
             case R.id.rlTextSize:
                 pendingSection = 3;
-                if (interstitialAd.a()) {
-                    interstitialAd.a(new vp() {
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             loadInterstitialAd();
                             try {
                                 navigator.showSettingDetail(textSizeLayout, "Text Size");
@@ -208,7 +208,7 @@ public class SettingsController implements View.OnClickListener {
                             }
                         }
                     });
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }else {
                     try {
                         navigator.showSettingDetail(textSizeLayout, "Text Size");

@@ -53,9 +53,9 @@ public class SoundPicker implements AdapterView.OnItemClickListener {
 
     private ArrayList<ToggleItem> loadSoundItems() {
         ArrayList<ToggleItem> items = new ArrayList<ToggleItem>();
-        // Reads the public fields of SoundResources.Sound. Their order from getFields is not
+        // Reads the public fields of NotificationSounds.Sound. Their order from getFields is not
         // fixed, so list order follows reflection.
-        Field[] fields = SoundResources.Sound.class.getFields();
+        Field[] fields = NotificationSounds.Sound.class.getFields();
         for (Field field : fields) {
             try {
                 // For a static field, the object passed to getInt is ignored. A field that cannot

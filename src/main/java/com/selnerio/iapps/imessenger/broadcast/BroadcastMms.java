@@ -31,14 +31,14 @@ public class BroadcastMms extends MmsReceiverBase {
 		super.onReceive(context, intent);
 		if (intent.getAction().equals("MMS_RECEIVED")) {
             SharedPreferences preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
-            ContactRecord item =new MessagePageLoader(context).loadMms();
+            ContactRecord item =new MessagePageLoader(context).loadLatestMms();
 			String text = null;
             // Defaults to false here, so a missing flag counts as no activity running. The
             // receiver then caches the newest MMS in Realm itself.
             if (!preferences.getBoolean("activity_run", false)){
             Realm realm= Realm.getInstance(context);
             ItemRealm itemRealm= new ItemRealm();
-            itemRealm.setBody(item.getBody()) ;
+            itemRealm.setBody(item.getAddress()) ;
             itemRealm.setDate(item.getTimestamp());
             itemRealm.setId(item.getContactId());
             itemRealm.setThreadId(item.getThreadId());
@@ -53,13 +53,13 @@ public class BroadcastMms extends MmsReceiverBase {
 			// only when no activity runs and the lookup key is non-null.
 			if (text!=null) {
                 Intent service = new Intent(context, ServiceSms.class);
-                String body = item.getBody();
+                String body = item.getAddress();
                 if (body == null) {
                     body = "";
                 }
                 service.putExtra("is_mms",true);
                 service.putExtra("name",item.getLabel());
-                service.putExtra("number",item.getAddress());
+                service.putExtra("number",item.getName());
                 service.putExtra("body",body);
                 service.putExtra("_id", item.getContactId());
                 service.putExtra("uri_photo",item.getThumbnail() );

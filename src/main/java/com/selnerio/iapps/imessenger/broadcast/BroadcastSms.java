@@ -79,13 +79,13 @@ public class BroadcastSms extends BroadcastReceiver {
 		}
 
 		// Runs even when the action check above failed or the extras were null.
-		ContactRecord item = new MessagePageLoader(context).loadSms();
+		ContactRecord item = new MessagePageLoader(context).loadLatestSms();
         // Defaults to true here, unlike the MMS receiver. If the flag was never written, a missing
         // flag counts as a running activity and the Realm write is skipped.
         if (!preferences.getBoolean("activity_run", true)){
             Realm realm= Realm.getInstance(context);
             ItemRealm itemRealm= new ItemRealm();
-            itemRealm.setBody(item.getBody()) ;
+            itemRealm.setBody(item.getAddress()) ;
             itemRealm.setDate(item.getTimestamp());
             itemRealm.setId(item.getContactId());
             itemRealm.setThreadId(item.getThreadId());
@@ -101,8 +101,8 @@ public class BroadcastSms extends BroadcastReceiver {
 		Intent service = new Intent(context, ServiceSms.class);
 		service.putExtra("is_mms",false);
 		service.putExtra("name",item.getLabel());
-		service.putExtra("number",item.getAddress());
-		service.putExtra("body",item.getBody());
+		service.putExtra("number",item.getName());
+		service.putExtra("body",item.getAddress());
 		service.putExtra("_id", item.getContactId());
 		service.putExtra("uri_photo",item.getThumbnail() );
 		service.putExtra("thread_id", item.getThreadId() );

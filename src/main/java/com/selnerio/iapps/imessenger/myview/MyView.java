@@ -32,8 +32,8 @@ public class MyView extends RelativeLayout {
     private int rotation;
     private boolean fadingIn;
 
-    public MyView(Context context) {
-        super(context);
+    // Built for whichever constructor runs, so startSnowfall always has something to post.
+    {
         // Moves every flake down and right, pulses its alpha and respawns it once it leaves the screen
         animator = new Runnable() {
             @Override
@@ -77,6 +77,10 @@ public class MyView extends RelativeLayout {
                 handler.postDelayed(this, 50);
             }
         };
+    }
+
+    public MyView(Context context) {
+        super(context);
         setupFlakes(context);
     }
 

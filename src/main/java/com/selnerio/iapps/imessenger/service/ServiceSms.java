@@ -1,5 +1,6 @@
 package com.selnerio.iapps.imessenger.service;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -29,19 +30,18 @@ import android.widget.TextView;
 import com.selnerio.iapps.imessenger.MainActivity;
 import com.selnerio.iapps.imessenger.R;
 import com.selnerio.iapps.imessenger.item.ItemRealm;
+import com.squareup.picasso.Picasso;
 
 import io.realm.Realm;
 
 import java.io.IOException;
 
-import unnamed.ApnInitializer;
-import unnamed.ApnSettings;
-import unnamed.ImageLoader;
 import unnamed.MarkThreadReadTask;
-import unnamed.MessageItem;
+import unnamed.MessagePayload;
+import unnamed.MessageSender;
 import unnamed.MmsSettings;
-import unnamed.Notifications;
-import unnamed.Transaction;
+import unnamed.SendParams;
+import unnamed.SetupHelper;
 
 /**
  * Shows an incoming message as a window above other apps, posts a notification, and sends a typed
@@ -65,7 +65,7 @@ public class ServiceSms extends Service implements View.OnClickListener{
     private Handler handler;
     private SharedPreferences preferences;
     
-    private ApnSettings account;
+    private MmsSettings account;
 
     /**
      * Closes the popup when the 10-second timeout runs out.
@@ -102,7 +102,7 @@ public class ServiceSms extends Service implements View.OnClickListener{
         this.popupParams.gravity = Gravity.TOP;
         this.popupParams.format = PixelFormat.TRANSLUCENT;
         bindViews();
-        account = ApnSettings.getInstance(this);
+        account = MmsSettings.getInstance(this);
         // An empty MMSC URL means the APN settings are not loaded yet. They are reloaded
         // asynchronously, and account is replaced when loading finishes.
         if (TextUtils.isEmpty(account.getMmscUrl())) {
@@ -111,10 +111,10 @@ public class ServiceSms extends Service implements View.OnClickListener{
     }
 
     private void refreshAccount() {
-        ApnInitializer.initialize(this, new ApnInitializer.SetupCallback() {
+        SetupHelper.setup(this, new SetupHelper.SetupCallback() {
             @Override
-            public void onSetupFinished() {
-                account = ApnSettings.getInstance(ServiceSms.this, true);
+            public void onSetupComplete() {
+                account = MmsSettings.getInstance(ServiceSms.this, true);
             }
         });
     }
@@ -201,7 +201,7 @@ public class ServiceSms extends Service implements View.OnClickListener{
                 if (photoUri.isEmpty()) {
                     newSmsIcon.setImageResource(R.drawable.ic_contact);
                 } else {
-                    ImageLoader.with(this).load(Uri.parse(photoUri)).into(newSmsIcon);
+                    Picasso.with(this).load(Uri.parse(photoUri)).into(newSmsIcon);
                 }
                 this.windowManager.addView(this.popupView, this.popupParams);
                 popupShown = true;
@@ -310,10 +310,10 @@ public class ServiceSms extends Service implements View.OnClickListener{
                     R.drawable.ic_contact);
         }
 
-        Notifications.Builder builder = new Notifications.Builder(this);
+        Notification.Builder builder = new Notification.Builder(this);
         builder.setAutoCancel(true).setContentTitle(name).setSmallIcon(R.drawable.message).setLargeIcon(b).setContentText(body);
 
-        Notifications.BigTextStyle style = new Notifications.BigTextStyle();
+        Notification.BigTextStyle style = new Notification.BigTextStyle();
         style.setBigContentTitle(name);
         style.bigText(body);
         builder.setStyle(style);
@@ -338,14 +338,14 @@ public class ServiceSms extends Service implements View.OnClickListener{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                MmsSettings init = new MmsSettings();
-                init.setMmsc(account.getMmscUrl());
+                SendParams init = new SendParams();
+                init.setMmscUrl(account.getMmscUrl());
                 init.setProxy(account.getMmsProxy());
                 init.setPort(account.getMmsPort());
-                init.setUseSystemSending(true);
-                Transaction transaction = new Transaction(ServiceSms.this, init);
-                MessageItem message = new MessageItem(body, phoneNumber);
-                transaction.sendMessage(message, 0);
+                init.setEnabled(true);
+                MessageSender transaction = new MessageSender(ServiceSms.this, init);
+                MessagePayload message = new MessagePayload(body, phoneNumber);
+                transaction.send(message, 0);
             }
         }).start();
     }

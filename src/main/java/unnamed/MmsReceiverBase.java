@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+/**
+ * Receives MMS: a WAP push notification asks the system to download the message into a file of
+ * the app's, and the download's "MMS_RECEIVED" broadcast to this receiver stores it in the MMS
+ * inbox, then tells the app with its own "MMS_RECEIVED" broadcast.
+ */
+public class MmsReceiverBase extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION.equals(intent.getAction())) {
+            MmsPdu notification = MmsPdu.parse(intent.getByteArrayExtra("data"));
+            if (notification.messageType != MmsPdu.NOTIFICATION_IND) {
+                return;
+            }
+            String name = "download-" + System.currentTimeMillis() + ".pdu";
+            // the file's URI as data tells one download's intent from another's
+            Intent downloaded = new Intent(context, getClass()).setAction("MMS_RECEIVED")
+                    .setData(MmsFileProvider.uriFor(name));
+            SmsManager.getDefault().downloadMultimediaMessage(context, notification.contentLocation,
+                    MmsFileProvider.uriFor(name), null, PendingIntent.getBroadcast(context, 0, downloaded, 0));
+        } else if ("MMS_RECEIVED".equals(intent.getAction()) && intent.getData() != null) {
+            File file = MmsFileProvider.fileFor(context, intent.getData().getLastPathSegment());
+            try {
+                MmsPdu message = MmsPdu.parse(Files.readAllBytes(file.toPath()));
+                // a failed download leaves no M-Retrieve.conf
+                if (message.messageType == MmsPdu.RETRIEVE_CONF) {
+                    message.store(context, true);
+                    context.sendBroadcast(new Intent("MMS_RECEIVED").setPackage(context.getPackageName()));
+                }
+            } catch (IOException e) {
+                Log.e("MmsReceiverBase", "downloaded MMS unreadable", e);
+            } finally {
+                file.delete();
+            }
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.selnerio.iapps.imessenger;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.android.providers.contacts.ContactsProvider;
+import com.android.providers.telephony.TelephonyProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, as the device would do it: the system providers, the default SMS app, the
+ * messages and contacts on the device, and the app's start.
+ */
+public class Host {
+    public static final String PACKAGE = "com.selnerio.iapps.imessenger";
+
+    /** Registers the provider stand-ins and makes this app the default SMS app. */
+    public static Context install() {
+        Robolectric.setupContentProvider(TelephonyProvider.class, TelephonyProvider.AUTHORITIES);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(PACKAGE);
+        // AsyncTasks run on the thread that executes them, so each test sees their result at once
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static Uri sms(String folder, String address, String body, long date) {
+        ContentValues values = new ContentValues();
+        values.put("address", address);
+        values.put("body", body);
+        values.put("date", date);
+        return context().getContentResolver().insert(Uri.parse("content://sms/" + folder), values);
+    }
+
+    public static void contact(String name, String number) {
+        ContentValues values = new ContentValues();
+        values.put("display_name", name);
+        values.put("number", number);
+        context().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
+    }
+
+    /** Starts MainActivity and runs what its start posts, the first-run import included. */
+    public static ActivityController<MainActivity> launch() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    /** Runs the main thread's queued work, and delayed work up to now plus the transitions. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
+    /** Waits for work on other threads, such as a send. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static ListView homeList(MainActivity activity) {
+        return activity.findViewById(R.id.lvFragmentHome);
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+}

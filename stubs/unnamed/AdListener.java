@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the ad service's listener (an ad SDK is not rebuilt here).
+ */
+package unnamed;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdClosed() {
+    }
+}
