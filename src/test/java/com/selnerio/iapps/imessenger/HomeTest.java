@@ -1,0 +1,136 @@
+package com.selnerio.iapps.imessenger;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.Telephony;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1 to J5: launches, the home list, search and deleting threads. */
+public class HomeTest extends AppTest {
+
+    @Test
+    public void firstLaunchCopiesMessagesAndAsksToBeDefault() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
+        Host.sms("inbox", "+15550001", "one", now - 2000);
+        Host.sms("sent", "+15550001", "two", now - 1000);
+        start();
+        assertEquals(2, realmRows(1));
+        assertFalse(prefs().getBoolean("load", true));
+        Intent asked = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, asked.getAction());
+        assertEquals(Host.PACKAGE, asked.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+    }
+
+    @Test
+    public void laterLaunchSkipsTheImport() {
+        Host.sms("inbox", "+15550001", "one", now - 2000);
+        start();
+        controller.pause().stop().destroy();
+        Host.sms("inbox", "+15550002", "new since", now - 1000);
+        start();
+        assertEquals(View.GONE, activity.findViewById(R.id.rlLoadFirstMessage).getVisibility());
+        assertEquals(Arrays.asList("+15550002 | new since | Today", "+15550001 | one | Today"), homeRows());
+        assertEquals(1, realmRows(1));
+        assertEquals(0, realmRows(2));
+    }
+
+    @Test
+    public void homeListPagesThreadsNewestFirst() {
+        for (int i = 0; i < 25; i++) {
+            Host.sms("inbox", "+1555000" + (10 + i), "message " + i, now - DAY - (25 - i) * 1000L);
+        }
+        start();
+        assertEquals(20, homeRows().size());
+        assertEquals("+155500034 | message 24 | Yesterday", homeRows().get(0));
+        ListView list = Host.homeList(activity);
+        layout(list);
+        list.setSelection(15);
+        layout(list);
+        Host.idle();
+        assertEquals(25, homeRows().size());
+        assertEquals("+155500010 | message 0 | Yesterday", homeRows().get(24));
+    }
+
+    @Test
+    public void searchKeepsThreadsMatchingNumberNameOrText() {
+        Host.contact("Bob Stone", "+15550003");
+        Host.sms("inbox", "+15550001", "Lunch at noon?", now - 3000);
+        Host.sms("inbox", "+15550002", "Meeting moved", now - 2000);
+        Host.sms("inbox", "+15550003", "hello", now - 1000);
+        start();
+        EditText search = Host.homeList(activity).findViewById(R.id.edtFragmentHomeSearch);
+        search.setText("stone");
+        assertEquals(Arrays.asList("Bob Stone | hello | Today"), homeRows());
+        search.setText("NOON");
+        assertEquals(Arrays.asList("+15550001 | Lunch at noon? | Today"), homeRows());
+        search.setText("5550002");
+        assertEquals(Arrays.asList("+15550002 | Meeting moved | Today"), homeRows());
+        search.setText("");
+        assertEquals(3, homeRows().size());
+    }
+
+    @Test
+    public void swipeMenuDeletesTheThread() {
+        Host.sms("inbox", "+15550001", "keep", now - 2000);
+        Host.sms("inbox", "+15550002", "drop", now - 1000);
+        start();
+        ListView list = Host.homeList(activity);
+        layout(list);
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        int y = row.getTop() + row.getHeight() / 2;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 150, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 150, y, 0));
+        ArrayList<View> items = new ArrayList<>();
+        row.findViewsWithText(items, "Delete", View.FIND_VIEWS_WITH_TEXT);
+        items.get(0).performClick();
+        Host.idle();
+        assertEquals(Arrays.asList("+15550001 | keep | Today"), homeRows());
+        assertEquals(0, count("content://sms", "thread_id = 2"));
+        assertEquals(0, realmRows(2));
+        assertEquals(1, realmRows(1));
+    }
+
+    @Test
+    public void editModeDeletesTickedThreads() {
+        Host.sms("inbox", "+15550001", "a", now - 3000);
+        Host.sms("inbox", "+15550002", "b", now - 2000);
+        Host.sms("inbox", "+15550003", "c", now - 1000);
+        start();
+        click(R.id.tvTabEdit);
+        tapHomeRow(0);
+        tapHomeRow(2);
+        click(R.id.tvHomeDel);
+        assertEquals(Arrays.asList("+15550002 | b | Today"), homeRows());
+        assertEquals(1, count("content://sms", null));
+        click(R.id.tvTabEdit);
+        click(R.id.tvHomeAll);
+        click(R.id.tvHomeDel);
+        assertTrue(homeRows().isEmpty());
+        assertEquals(0, realmRows(2));
+    }
+
+    protected int count(String uri, String selection) {
+        Cursor cursor = context.getContentResolver().query(Uri.parse(uri), null, selection, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+}
