@@ -1,6 +1,6 @@
 /*
  * Stand-in for the device's contacts provider, a host part that Robolectric lacks: one SQLite
- * table of phone numbers with the real column names, answering
+ * table of phone numbers (Phone.NUMBER is data1) with the real column names, answering
  * ContactsContract.CommonDataKinds.Phone.CONTENT_URI (query, and insert to seed it) and
  * PhoneLookup.CONTENT_FILTER_URI/{number}. Not declared in the app's manifest: the start and the
  * tests register it for the authority "com.android.contacts".
@@ -29,7 +29,7 @@ public class ContactsProvider extends ContentProvider {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY AUTOINCREMENT, lookup TEXT,"
-                        + " display_name TEXT, photo_uri TEXT, number TEXT)");
+                        + " display_name TEXT, photo_uri TEXT, data1 TEXT)");
             }
 
             @Override
@@ -47,7 +47,8 @@ public class ContactsProvider extends ContentProvider {
         // the contacts whose number is the same phone number, however it is written
         String number = uri.getLastPathSegment();
         MatrixCursor found = new MatrixCursor(projection == null ? LOOKUP_COLUMNS : projection);
-        try (Cursor all = db.query("phones", LOOKUP_COLUMNS, null, null, null, null, null)) {
+        try (Cursor all = db.query("phones", new String[]{"_id", "lookup", "display_name", "photo_uri",
+                "data1 AS number"}, null, null, null, null, null)) {
             while (all.moveToNext()) {
                 if (PhoneNumberUtils.compare(number, all.getString(4))) {
                     MatrixCursor.RowBuilder row = found.newRow();
@@ -64,7 +65,7 @@ public class ContactsProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         ContentValues row = new ContentValues(values);
         if (!row.containsKey("lookup")) {
-            row.put("lookup", "lookup-" + row.getAsString("number"));
+            row.put("lookup", "lookup-" + row.getAsString("data1"));
         }
         return ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, db.insert("phones", null, row));
     }

@@ -2,19 +2,24 @@ package com.selnerio.iapps.imessenger;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.internal.telephony.ISms;
 import com.android.providers.contacts.ContactsProvider;
 import com.android.providers.telephony.TelephonyProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.util.function.BooleanSupplier;
@@ -33,6 +38,15 @@ public class Host {
         Robolectric.setupContentProvider(TelephonyProvider.class, TelephonyProvider.AUTHORITIES);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(PACKAGE);
+        shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        // the radio's SMS service, which SmsManager asks for the default subscription
+        final Binder binder = new Binder();
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+            @Override
+            public IBinder asBinder() {
+                return binder;
+            }
+        });
         // AsyncTasks run on the thread that executes them, so each test sees their result at once
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return RuntimeEnvironment.getApplication();
@@ -48,8 +62,8 @@ public class Host {
 
     public static void contact(String name, String number) {
         ContentValues values = new ContentValues();
-        values.put("display_name", name);
-        values.put("number", number);
+        values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
+        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
         context().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
     }
 

@@ -1,0 +1,244 @@
+package com.selnerio.iapps.imessenger;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import unnamed.MmsPdu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J12 to J14: sending SMS and MMS, and new messages. */
+public class SendTest extends AppTest {
+
+    private ShadowSmsManager sms() {
+        return shadowOf(SmsManager.getDefault());
+    }
+
+    private ListView openThread() {
+        start();
+        tapHomeRow(0);
+        ListView list = activity.findViewById(R.id.lvContent);
+        layout(list);
+        return list;
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private int lastStatusIcon(ListView list) {
+        View row = list.getAdapter().getView(list.getCount() - 1, null, list);
+        return row.findViewById(R.id.imContentStatus).getVisibility();
+    }
+
+    @Test
+    public void sendingAnSmsShowsItPendingUntilSent() throws Exception {
+        Host.sms("inbox", "+15550001", "ping", now - 1000);
+        ListView list = openThread();
+        type(R.id.edtTabText, "pong");
+        click(R.id.tvTabTextSend);
+        assertEquals(View.VISIBLE, lastStatusIcon(list));
+        Host.await(() -> sms().getLastSentMultipartTextMessageParams() != null);
+        ShadowSmsManager.TextMultipartParams sent = sms().getLastSentMultipartTextMessageParams();
+        assertEquals("+15550001", sent.getDestinationAddress());
+        assertEquals("pong", String.join("", sent.getParts()));
+
+        sent.getSentIntents().get(0).send(Activity.RESULT_OK);
+        Host.idle();
+        assertEquals(View.GONE, lastStatusIcon(list));
+        assertEquals(3, list.getCount());
+        activity.onBackPressed();
+        Host.idle();
+        assertEquals("+15550001 | pong | Today", homeRows().get(0));
+        assertEquals(2, realmRows(1));
+    }
+
+    private Uri image() throws Exception {
+        File file = new File(context.getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    private MmsPdu sentPdu() throws Exception {
+        Host.await(() -> sms().getLastSentMultimediaMessageParams() != null);
+        try (InputStream in = context.getContentResolver().openInputStream(
+                sms().getLastSentMultimediaMessageParams().getContentUri())) {
+            return MmsPdu.parse(in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void sendingAnImageHandsAnMmsToTheSystem() throws Exception {
+        Host.sms("inbox", "+15550001", "send a photo", now - 1000);
+        ListView list = openThread();
+        click(R.id.imTabTextAdd);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llTabMedia).getVisibility());
+        click(R.id.llGallery);
+        assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        shadowOf(activity).receiveResult(new Intent(Intent.ACTION_CHOOSER), Activity.RESULT_OK,
+                new Intent().setData(image()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlTabTextMms).getVisibility());
+        type(R.id.edtTabText, "look");
+        click(R.id.tvTabTextSend);
+
+        MmsPdu pdu = sentPdu();
+        assertEquals(MmsPdu.SEND_REQ, pdu.messageType);
+        assertEquals("+15550001", pdu.to);
+        assertEquals("text/plain", pdu.parts.get(0).contentType);
+        assertEquals("look", new String(pdu.parts.get(0).data, StandardCharsets.UTF_8));
+        assertEquals("image/jpeg", pdu.parts.get(1).contentType);
+        assertEquals(500, android.graphics.BitmapFactory.decodeByteArray(pdu.parts.get(1).data, 0,
+                pdu.parts.get(1).data.length).getWidth());
+
+        sms().getLastSentMultimediaMessageParams().getSentIntent().send(Activity.RESULT_OK);
+        Host.idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(View.GONE, lastStatusIcon(list));
+        assertEquals(2, realmRows(1));
+    }
+
+    @Test
+    public void anUnconfirmedMmsIsMarkedFailedAfterTwentySeconds() throws Exception {
+        Host.sms("inbox", "+15550001", "photo?", now - 1000);
+        ListView list = openThread();
+        // the camera wrote its photo where the composer asked
+        activity.setPhotoUri(image());
+        activity.onActivityResult(2, Activity.RESULT_OK, null);
+        click(R.id.tvTabTextSend);
+        sentPdu();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        View row = list.getAdapter().getView(list.getCount() - 1, null, list);
+        ImageView status = row.findViewById(R.id.imContentStatus);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        assertEquals(R.drawable.ic_error, shadowOf(status.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The documents the pickers return: their size, and their bytes. */
+    public static class Documents extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(
+                    new String[]{android.provider.OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{Long.parseLong(uri.getLastPathSegment())});
+            return cursor;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            try {
+                File file = File.createTempFile("audio", ".mp3");
+                java.nio.file.Files.write(file.toPath(), new byte[Integer.parseInt(uri.getLastPathSegment())]);
+                return android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (java.io.IOException e) {
+                throw new java.io.FileNotFoundException(e.getMessage());
+            }
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "audio/mpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void audioOver300KbIsRefusedAndSmallerAudioIsSent() throws Exception {
+        Robolectric.setupContentProvider(Documents.class, "documents");
+        Host.sms("inbox", "+15550001", "a song?", now - 1000);
+        openThread();
+        click(R.id.imTabTextAdd);
+        click(R.id.llAudio);
+        assertEquals(3, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        activity.onActivityResult(3, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://documents/300001")));
+        assertEquals(View.GONE, activity.findViewById(R.id.rlTabTextMms).getVisibility());
+        activity.onActivityResult(5, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://documents/300000")));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlTabTextMms).getVisibility());
+        click(R.id.tvTabTextSend);
+        MmsPdu pdu = sentPdu();
+        assertEquals(1, pdu.parts.size());
+        assertEquals("audio/mpeg", pdu.parts.get(0).contentType);
+        assertEquals(300000, pdu.parts.get(0).data.length);
+    }
+
+    @Test
+    public void newMessageFindsContactsShowsHistoryAndSendsToEachRecipient() throws Exception {
+        Host.contact("Alice", "+15550001");
+        Host.contact("Albert", "+15550005");
+        Host.contact("Bob", "+15550003");
+        Host.sms("inbox", "+15550001", "earlier", now - 1000);
+        start();
+        click(R.id.imTabNewSms);
+        type(R.id.edtTabNewContact, "+15550003,Al");
+        ListView contacts = activity.findViewById(R.id.listViewContact);
+        layout(contacts);
+        assertEquals(View.VISIBLE, contacts.getVisibility());
+        assertEquals(2, contacts.getCount() - contacts.getHeaderViewsCount());
+        contacts.performItemClick(null, 1, 1);
+        assertEquals("+15550003,+15550001,", ((EditText) activity.findViewById(R.id.edtTabNewContact)).getText().toString());
+
+        type(R.id.edtTabNewContact, "+15550001,");
+        type(R.id.edtTabText, "h");
+        Host.idle();
+        ListView history = activity.findViewById(R.id.listViewMessage);
+        layout(history);
+        assertEquals(1, history.getCount() - history.getHeaderViewsCount());
+        assertEquals(1, activity.getSelectedId());
+
+        type(R.id.edtTabNewContact, "+15550003,+15550004,");
+        type(R.id.edtTabText, "hello both");
+        click(R.id.tvTabTextSend);
+        Host.await(() -> sms().getLastSentMultipartTextMessageParams() != null);
+        assertEquals("+15550003", sms().getLastSentMultipartTextMessageParams().getDestinationAddress());
+        PendingIntent sent = sms().getLastSentMultipartTextMessageParams().getSentIntents().get(0);
+        sms().clearLastSentMultipartTextMessageParams();
+        sent.send(Activity.RESULT_OK);
+        Host.idle();
+        Host.await(() -> sms().getLastSentMultipartTextMessageParams() != null);
+        assertEquals("+15550004", sms().getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals("hello both", sms().getLastSentMultipartTextMessageParams().getParts().get(0));
+    }
+}
