@@ -18,10 +18,14 @@ import com.android.providers.telephony.TelephonyProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowTelephony;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,9 +51,25 @@ public class Host {
                 return binder;
             }
         });
+        // Android sends the SMS and WAP push broadcasts; in Robolectric the sender is the app itself
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.BROADCAST_SMS, android.Manifest.permission.BROADCAST_WAP_PUSH);
         // AsyncTasks run on the thread that executes them, so each test sees their result at once
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Every MediaPlayer made from now on; each plays whatever it is given. */
+    public static List<ShadowMediaPlayer> players() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
+    }
+
+    /** What a MediaPlayer made for this raw sound plays. */
+    public static DataSource sound(int rawId) {
+        return DataSource.toDataSource("android.resource://" + PACKAGE + "/" + rawId);
     }
 
     public static Uri sms(String folder, String address, String body, long date) {
