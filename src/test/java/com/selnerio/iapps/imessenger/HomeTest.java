@@ -38,16 +38,19 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void laterLaunchSkipsTheImport() {
+    public void laterLaunchSkipsTheImportAndReadsTheCacheFromDisk() throws Exception {
         Host.sms("inbox", "+15550001", "one", now - 2000);
         start();
         controller.pause().stop().destroy();
+        Host.killProcess();
         Host.sms("inbox", "+15550002", "new since", now - 1000);
         start();
         assertEquals(View.GONE, activity.findViewById(R.id.rlLoadFirstMessage).getVisibility());
         assertEquals(Arrays.asList("+15550002 | new since | Today", "+15550001 | one | Today"), homeRows());
-        assertEquals(1, realmRows(1));
         assertEquals(0, realmRows(2));
+        tapHomeRow(1);
+        ListView thread = activity.findViewById(R.id.lvContent);
+        assertEquals("one", text(thread.getAdapter().getView(1, null, thread), R.id.tvItemMessageYou));
     }
 
     @Test
@@ -65,6 +68,12 @@ public class HomeTest extends AppTest {
         Host.idle();
         assertEquals(25, homeRows().size());
         assertEquals("+155500010 | message 0 | Yesterday", homeRows().get(24));
+        // the second page ended the threads: scrolling asks for no more
+        Host.sms("inbox", "+15559999", "late", now - 2 * DAY);
+        list.setSelection(24);
+        layout(list);
+        Host.idle();
+        assertEquals(25, homeRows().size());
     }
 
     @Test

@@ -54,9 +54,18 @@ public class Host {
         // Android sends the SMS and WAP push broadcasts; in Robolectric the sender is the app itself
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.BROADCAST_SMS, android.Manifest.permission.BROADCAST_WAP_PUSH);
+        // the stand-in databases stay open for the test's life
+        dalvik.system.CloseGuard.setEnabled(false);
         // AsyncTasks run on the thread that executes them, so each test sees their result at once
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Android ends the app's process: what it held in memory is gone, its files stay. */
+    public static void killProcess() throws ReflectiveOperationException {
+        java.lang.reflect.Field stores = io.realm.Realm.class.getDeclaredField("STORES");
+        stores.setAccessible(true);
+        ((java.util.Map<?, ?>) stores.get(null)).clear();
     }
 
     /** Every MediaPlayer made from now on; each plays whatever it is given. */
