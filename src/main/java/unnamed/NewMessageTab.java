@@ -234,8 +234,9 @@ public class NewMessageTab implements View.OnClickListener, AdapterView.OnItemCl
         contactList.setOnItemClickListener(this);
         // The header shifts list positions by one. onItemClick relies on this and subtracts 1.
         if (contactList.getHeaderViewsCount() == 0) {
-            contactList.addHeaderView(LayoutInflater.from(context).inflate(R.layout.header_list_view_new, null));
-            messageList.addHeaderView(LayoutInflater.from(context).inflate(R.layout.header_list_view_new, null));
+            View headerView = LayoutInflater.from(context).inflate(R.layout.header_list_view_new, null);
+            contactList.addHeaderView(headerView);
+            messageList.addHeaderView(headerView);
         }
 
         contactAdapter = new ContactAdapter(context, R.layout.item_contact,

@@ -8,6 +8,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.telephony.SmsManager;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +20,7 @@ import com.android.providers.telephony.TelephonyProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -54,6 +56,11 @@ public class Host {
         // Android sends the SMS and WAP push broadcasts; in Robolectric the sender is the app itself
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.BROADCAST_SMS, android.Manifest.permission.BROADCAST_WAP_PUSH);
+        // the radio's record of what was sent belongs to one test
+        ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+        radio.clearLastSentMultipartTextMessageParams();
+        radio.clearLastSentMultimediaMessageParams();
+        radio.clearLastDownloadedMultimediaMessageParams();
         // the stand-in databases stay open for the test's life
         dalvik.system.CloseGuard.setEnabled(false);
         // AsyncTasks run on the thread that executes them, so each test sees their result at once

@@ -212,9 +212,11 @@ public class SendTest extends AppTest {
         Host.sms("inbox", "+15550001", "earlier", now - 1000);
         start();
         click(R.id.imTabNewSms);
+        View screen = activity.getWindow().getDecorView();
+        layout(screen);
         type(R.id.edtTabNewContact, "+15550003,Al");
+        layout(screen);
         ListView contacts = activity.findViewById(R.id.listViewContact);
-        layout(contacts);
         assertEquals(View.VISIBLE, contacts.getVisibility());
         assertEquals(2, contacts.getCount() - contacts.getHeaderViewsCount());
         contacts.performItemClick(null, 1, 1);
