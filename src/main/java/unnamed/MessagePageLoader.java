@@ -182,31 +182,26 @@ public class MessagePageLoader {
 
     /** The MMS's address of the given type: 137 the sender, 151 a recipient. */
     private String mmsAddress(long id, int type) {
-        Cursor addr = context.getContentResolver().query(Uri.parse("content://mms/" + id + "/addr"),
-                new String[]{"address"}, "type = ?", new String[]{String.valueOf(type)}, null);
-        String address = "";
-        if (addr != null) {
-            if (addr.moveToFirst()) {
-                address = nonNull(addr.getString(0));
-            }
-            addr.close();
-        }
-        return address;
+        return firstString(Uri.parse("content://mms/" + id + "/addr"), "address", "type = ?", String.valueOf(type));
     }
 
     /** The number behind a thread's first recipient id. */
     private String addressOf(String recipientIds) {
-        String first = nonNull(recipientIds).trim().split(" ")[0];
-        Cursor cursor = context.getContentResolver().query(Uri.parse("content://mms-sms/canonical-addresses"),
-                new String[]{"address"}, "_id = ?", new String[]{first}, null);
-        String address = "";
+        return firstString(Uri.parse("content://mms-sms/canonical-addresses"), "address", "_id = ?",
+                nonNull(recipientIds).trim().split(" ")[0]);
+    }
+
+    /** The column's value in the first row found, "" when there is none. */
+    private String firstString(Uri uri, String column, String selection, String arg) {
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, selection, new String[]{arg}, null);
+        String value = "";
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                address = nonNull(cursor.getString(0));
+                value = nonNull(cursor.getString(0));
             }
             cursor.close();
         }
-        return address;
+        return value;
     }
 
     private boolean holdsMms(long threadId) {

@@ -88,6 +88,17 @@ public class Host {
         return DataSource.toDataSource("android.resource://" + PACKAGE + "/" + rawId);
     }
 
+    /** A picture in a file, as a gallery or camera leaves it. */
+    public static Uri picture(String name) throws java.io.IOException {
+        java.io.File file = new java.io.File(context().getCacheDir(), name);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
     public static Uri sms(String folder, String address, String body, long date) {
         ContentValues values = new ContentValues();
         values.put("address", address);

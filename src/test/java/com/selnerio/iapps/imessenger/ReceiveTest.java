@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.internal.telephony.GsmAlphabet;
 import com.selnerio.iapps.imessenger.service.ServiceSms;

@@ -3,7 +3,6 @@ package com.selnerio.iapps.imessenger;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -16,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -24,8 +22,6 @@ import java.time.Duration;
 import unnamed.MmsPdu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J12 to J14: sending SMS and MMS, and new messages. */
@@ -74,16 +70,6 @@ public class SendTest extends AppTest {
         assertEquals(2, realmRows(1));
     }
 
-    private Uri image() throws Exception {
-        File file = new File(context.getCacheDir(), "photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
-    }
-
     private MmsPdu sentPdu() throws Exception {
         Host.await(() -> sms().getLastSentMultimediaMessageParams() != null);
         try (InputStream in = context.getContentResolver().openInputStream(
@@ -101,7 +87,7 @@ public class SendTest extends AppTest {
         click(R.id.llGallery);
         assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         shadowOf(activity).receiveResult(new Intent(Intent.ACTION_CHOOSER), Activity.RESULT_OK,
-                new Intent().setData(image()));
+                new Intent().setData(Host.picture("photo.png")));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlTabTextMms).getVisibility());
         type(R.id.edtTabText, "look");
         click(R.id.tvTabTextSend);
@@ -127,7 +113,7 @@ public class SendTest extends AppTest {
         Host.sms("inbox", "+15550001", "photo?", now - 1000);
         ListView list = openThread();
         // the camera wrote its photo where the composer asked
-        activity.setPhotoUri(image());
+        activity.setPhotoUri(Host.picture("photo.png"));
         activity.onActivityResult(2, Activity.RESULT_OK, null);
         click(R.id.tvTabTextSend);
         sentPdu();

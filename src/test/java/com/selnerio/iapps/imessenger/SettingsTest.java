@@ -2,7 +2,6 @@ package com.selnerio.iapps.imessenger;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -17,8 +16,6 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import unnamed.NotificationSounds;
@@ -71,23 +68,13 @@ public class SettingsTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutHome).getVisibility());
     }
 
-    private Uri picture() throws Exception {
-        File file = new File(context.getCacheDir(), "wallpaper.png");
-        Bitmap bitmap = Bitmap.createBitmap(60, 100, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF88AA33);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
-    }
-
     @Test
     public void pickedBackgroundIsStoredAndSlidersSetAlphaAndBlur() throws Exception {
         start();
         openSetting(R.id.rlBackground);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
-        Uri picture = picture();
+        Uri picture = Host.picture("wallpaper.png");
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         Host.idle();
         activity = controller.get();
