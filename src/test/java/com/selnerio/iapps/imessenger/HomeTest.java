@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowTelephony;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import unnamed.MmsPdu;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,6 +75,25 @@ public class HomeTest extends AppTest {
         layout(list);
         Host.idle();
         assertEquals(25, homeRows().size());
+    }
+
+    @Test
+    public void rowsMarkUnreadThreadsAndAttachments() throws Exception {
+        Host.sms("inbox", "+15550001", "unread", now - 2000);
+        MmsPdu mms = new MmsPdu(MmsPdu.RETRIEVE_CONF);
+        mms.from = "+15550002";
+        mms.date = now / 1000;
+        mms.parts.add(new MmsPdu.Part("image/png", new byte[]{1}));
+        mms.store(context, true);
+        android.content.ContentValues read = new android.content.ContentValues();
+        read.put("read", 1);
+        context.getContentResolver().update(Uri.parse("content://mms"), read, null, null);
+        start();
+        assertEquals(Arrays.asList("+15550002 | <This is message MMS> | Today", "+15550001 | unread | Today"), homeRows());
+        assertEquals(View.VISIBLE, homeRow(0).findViewById(R.id.imHomeAttach).getVisibility());
+        assertEquals(View.INVISIBLE, homeRow(0).findViewById(R.id.imHomeNewMessage).getVisibility());
+        assertEquals(View.INVISIBLE, homeRow(1).findViewById(R.id.imHomeAttach).getVisibility());
+        assertEquals(View.VISIBLE, homeRow(1).findViewById(R.id.imHomeNewMessage).getVisibility());
     }
 
     @Test
