@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -141,12 +140,7 @@ public class MessagePageLoader {
                 if (nonNull(parts.getString(1)).startsWith(typePrefix)) {
                     try (InputStream in = context.getContentResolver().openInputStream(
                             Uri.parse("content://mms/part/" + parts.getLong(0)))) {
-                        ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[4096];
-                        for (int n; (n = in.read(buffer)) != -1; ) {
-                            out.write(buffer, 0, n);
-                        }
-                        return out.toByteArray();
+                        return MmsPdu.readAll(in);
                     } catch (IOException e) {
                         return null;
                     }

@@ -8,6 +8,7 @@ import android.provider.Telephony;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -192,6 +193,16 @@ public class MmsPdu {
             }
         }
         return message;
+    }
+
+    /** Every byte of the stream, such as a part's data or a downloaded PDU. */
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     /** "+15551234/TYPE=PLMN" is the number "+15551234". */

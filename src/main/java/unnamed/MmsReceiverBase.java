@@ -9,8 +9,8 @@ import android.telephony.SmsManager;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 
 /**
  * Receives MMS: a WAP push notification asks the system to download the message into a file of
@@ -34,8 +34,8 @@ public class MmsReceiverBase extends BroadcastReceiver {
                     MmsFileProvider.uriFor(name), null, PendingIntent.getBroadcast(context, 0, downloaded, 0));
         } else if ("MMS_RECEIVED".equals(intent.getAction()) && intent.getData() != null) {
             File file = MmsFileProvider.fileFor(context, intent.getData().getLastPathSegment());
-            try {
-                MmsPdu message = MmsPdu.parse(Files.readAllBytes(file.toPath()));
+            try (FileInputStream in = new FileInputStream(file)) {
+                MmsPdu message = MmsPdu.parse(MmsPdu.readAll(in));
                 // a failed download leaves no M-Retrieve.conf
                 if (message.messageType == MmsPdu.RETRIEVE_CONF) {
                     message.store(context, true);
