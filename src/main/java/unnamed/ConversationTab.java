@@ -172,15 +172,15 @@ public class ConversationTab implements View.OnClickListener, View.OnTouchListen
 
     public void addMessage(MessageEntry message) {
         // Type 1 always appends. For any other type, a status of 32 appends and every other status
-        // overwrites the status of the last entry. Those updates need a non-empty list and assume
-        // the last entry is the one being updated.
+        // replaces the last entry with the confirmed one, which holds the stored message's id.
+        // Those updates need a non-empty list and assume the last entry is the one being updated.
         if (message.getType() == 1) {
             messages.add(message);
         } else {
             if (message.getStatus() == 32) {
                 messages.add(message);
             } else {
-                messages.get(messages.size() - 1).setStatus(message.getStatus());
+                messages.set(messages.size() - 1, message);
             }
         }
         adapter.notifyDataSetChanged();

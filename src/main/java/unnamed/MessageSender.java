@@ -30,7 +30,7 @@ public class MessageSender {
     }
 
     /**
-     * Each SMS part's sent intent broadcasts "<package>.SMS_SENT"; the MMS's broadcasts
+     * The last SMS part's sent intent broadcasts "<package>.SMS_SENT"; the MMS's broadcasts
      * "com.klinker.android.messaging.MMS_SENT".
      */
     public void send(MessagePayload payload, long threadId) {
@@ -56,7 +56,7 @@ public class MessageSender {
         ArrayList<String> parts = smsManager.divideMessage(payload.getText());
         ArrayList<PendingIntent> sentIntents = new ArrayList<>();
         for (int i = 0; i < parts.size(); i++) {
-            sentIntents.add(PendingIntent.getBroadcast(context, 0,
+            sentIntents.add(i < parts.size() - 1 ? null : PendingIntent.getBroadcast(context, 0,
                     new Intent(context.getPackageName() + ".SMS_SENT"), 0));
         }
         smsManager.sendMultipartTextMessage(payload.getAddress(), null, parts, sentIntents, null);

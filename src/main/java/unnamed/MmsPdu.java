@@ -163,7 +163,8 @@ public class MmsPdu {
         String address = incoming ? from : to;
         ContentValues values = new ContentValues();
         values.put("thread_id", Telephony.Threads.getOrCreateThreadId(context, address));
-        values.put("date", date > 0 ? date : System.currentTimeMillis() / 1000);
+        // an incoming message is dated when it is received, as BroadcastSms dates an SMS
+        values.put("date", date > 0 && !incoming ? date : System.currentTimeMillis() / 1000);
         values.put("read", incoming ? 0 : 1);
         values.put("m_type", incoming ? RETRIEVE_CONF : SEND_REQ);
         values.put("ct_t", "application/vnd.wap.multipart.mixed");

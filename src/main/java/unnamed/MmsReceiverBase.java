@@ -14,8 +14,9 @@ import java.io.IOException;
 
 /**
  * Receives MMS: a WAP push notification asks the system to download the message into a file of
- * the app's, and the download's "MMS_RECEIVED" broadcast to this receiver stores it in the MMS
- * inbox, then tells the app with its own "MMS_RECEIVED" broadcast.
+ * the app's, and the download's "MMS_DOWNLOADED" broadcast to this receiver stores it in the MMS
+ * inbox, then sends "MMS_RECEIVED" to this receiver's class and to the app. A failed download
+ * stores nothing and sends neither.
  */
 public class MmsReceiverBase extends BroadcastReceiver {
 
@@ -28,11 +29,11 @@ public class MmsReceiverBase extends BroadcastReceiver {
             }
             String name = "download-" + System.currentTimeMillis() + ".pdu";
             // the file's URI as data tells one download's intent from another's
-            Intent downloaded = new Intent(context, getClass()).setAction("MMS_RECEIVED")
+            Intent downloaded = new Intent(context, getClass()).setAction("MMS_DOWNLOADED")
                     .setData(MmsFileProvider.uriFor(name));
             SmsManager.getDefault().downloadMultimediaMessage(context, notification.contentLocation,
                     MmsFileProvider.uriFor(name), null, PendingIntent.getBroadcast(context, 0, downloaded, 0));
-        } else if ("MMS_RECEIVED".equals(intent.getAction()) && intent.getData() != null) {
+        } else if ("MMS_DOWNLOADED".equals(intent.getAction()) && intent.getData() != null) {
             File file = MmsFileProvider.fileFor(context, intent.getData().getLastPathSegment());
             try (FileInputStream in = new FileInputStream(file)) {
                 MmsPdu message = MmsPdu.parse(MmsPdu.readAll(in));
@@ -40,6 +41,7 @@ public class MmsReceiverBase extends BroadcastReceiver {
                 if (message.messageType == MmsPdu.RETRIEVE_CONF) {
                     message.store(context, true);
                     context.sendBroadcast(new Intent("MMS_RECEIVED").setPackage(context.getPackageName()));
+                    context.sendBroadcast(new Intent(context, getClass()).setAction("MMS_RECEIVED"));
                 }
             } catch (IOException e) {
                 Log.e("MmsReceiverBase", "downloaded MMS unreadable", e);

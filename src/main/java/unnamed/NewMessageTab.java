@@ -165,15 +165,14 @@ public class NewMessageTab implements View.OnClickListener, AdapterView.OnItemCl
                             selectedContact = msg.substring(0, msg.indexOf(","));
 
                             // A number, optionally with a leading "+", is kept as it is. Any other
-                            // token must equal a loaded contact's number, and that contact's name
-                            // is added instead.
+                            // token must equal a loaded contact's number, and that number is added.
                             if ((selectedContact.substring(0, 1).equals("+") && TextUtils.isDigitsOnly(selectedContact.substring(1)))
                                     || TextUtils.isDigitsOnly(selectedContact)) {
                                 contacts.add(selectedContact);
                             } else {
                                 for (ContactItem contact : filteredContacts) {
                                     if (selectedContact.equals(contact.getNumber())) {
-                                        contacts.add(contact.getName());
+                                        contacts.add(contact.getNumber());
                                     }
                                 }
                             }

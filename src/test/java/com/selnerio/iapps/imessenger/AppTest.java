@@ -23,11 +23,29 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    protected static final long DAY = 24 * 3600 * 1000L;
     protected Context context;
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
-    protected long now = System.currentTimeMillis();
+    /** Ten seconds into today: messages dated a few seconds before it are today's at any hour. */
+    protected long now = startOfToday() + 10000;
+
+    static long startOfToday() {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
+    }
+
+    /** Yesterday's midday, whatever the length of the days. */
+    protected long yesterday = now - 12 * 3600 * 1000L;
+
+    /** How the app labels yesterday: "Yesterday" within this month, else the date. */
+    protected String yesterdayLabel() {
+        return new java.text.SimpleDateFormat("dd").format(now).equals("01")
+                ? new java.text.SimpleDateFormat("dd/MM/yyyy").format(yesterday) : "Yesterday";
+    }
 
     @Before
     public void installHost() {

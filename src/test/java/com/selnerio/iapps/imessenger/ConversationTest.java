@@ -49,13 +49,13 @@ public class ConversationTest extends AppTest {
     @Test
     public void openingAThreadShowsItsMessagesAndMarksItRead() {
         Host.contact("Alice", "+15550001");
-        Host.sms("inbox", "+15550001", "first", now - DAY);
+        Host.sms("inbox", "+15550001", "first", yesterday);
         Host.sms("sent", "+15550001", "second", now - 2000);
         Host.sms("inbox", "+15550001", "third", now - 1000);
         prefs().edit().putInt("text_size", 17).putInt("bubble_me", R.drawable.bubble_me_red)
                 .putInt("text_color_you", R.color.text_you_green).apply();
         ListView list = open(0);
-        assertEquals(List.of("Yesterday you:first", "Today me:second", "- you:third"), bubbles(list));
+        assertEquals(List.of(yesterdayLabel() + " you:first", "Today me:second", "- you:third"), bubbles(list));
         assertEquals("Alice", ((TextView) activity.findViewById(R.id.tvTabContent)).getText().toString());
         View mine = list.getAdapter().getView(2, null, list);
         TextView me = mine.findViewById(R.id.tvItemMessageMe);

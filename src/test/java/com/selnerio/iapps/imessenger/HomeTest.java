@@ -57,20 +57,20 @@ public class HomeTest extends AppTest {
     @Test
     public void homeListPagesThreadsNewestFirst() {
         for (int i = 0; i < 25; i++) {
-            Host.sms("inbox", "+1555000" + (10 + i), "message " + i, now - DAY - (25 - i) * 1000L);
+            Host.sms("inbox", "+1555000" + (10 + i), "message " + i, yesterday + i * 1000L);
         }
         start();
         assertEquals(20, homeRows().size());
-        assertEquals("+155500034 | message 24 | Yesterday", homeRows().get(0));
+        assertEquals("+155500034 | message 24 | " + yesterdayLabel(), homeRows().get(0));
         ListView list = Host.homeList(activity);
         layout(list);
         list.setSelection(15);
         layout(list);
         Host.idle();
         assertEquals(25, homeRows().size());
-        assertEquals("+155500010 | message 0 | Yesterday", homeRows().get(24));
+        assertEquals("+155500010 | message 0 | " + yesterdayLabel(), homeRows().get(24));
         // the second page ended the threads: scrolling asks for no more
-        Host.sms("inbox", "+15559999", "late", now - 2 * DAY);
+        Host.sms("inbox", "+15559999", "late", yesterday - 60000);
         list.setSelection(24);
         layout(list);
         Host.idle();

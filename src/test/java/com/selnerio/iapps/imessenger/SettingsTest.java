@@ -120,6 +120,9 @@ public class SettingsTest extends AppTest {
         ListView fonts = activity.findViewById(R.id.lvFont);
         layout(fonts);
         assertEquals(1, fonts.getCount());
+        TextView row = fonts.getAdapter().getView(0, null, fonts).findViewById(R.id.tvItemFont);
+        assertFalse(row.getText().toString().isEmpty());
+        assertNotEquals(Typeface.DEFAULT, row.getTypeface());
         prefs().edit().putString("text_font", "none").apply();
         fonts.performItemClick(null, 0, 0);
         assertEquals("helvetica-neue-regular_0.ttf", prefs().getString("text_font", ""));

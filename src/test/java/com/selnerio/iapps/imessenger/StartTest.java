@@ -29,11 +29,12 @@ public class StartTest {
     @Test
     public void firstLaunchImportsMessagesAndShowsThreads() {
         Host.install();
-        long now = System.currentTimeMillis();
+        // dated from the start of today, so that they are today's at any hour
+        long today = AppTest.startOfToday();
         Host.contact("Alice", "+15550001");
-        Host.sms("inbox", "+15550001", "Hi, are we still on for lunch?", now - 60000);
-        Host.sms("sent", "+15550001", "Yes, at noon", now - 30000);
-        Host.sms("inbox", "+15550002", "Your code is 1234", now - 3600000);
+        Host.sms("inbox", "+15550001", "Hi, are we still on for lunch?", today + 2000);
+        Host.sms("sent", "+15550001", "Yes, at noon", today + 3000);
+        Host.sms("inbox", "+15550002", "Your code is 1234", today + 1000);
 
         MainActivity activity = Host.launch().get();
 
