@@ -1,7 +1,9 @@
 /*
  * Stand-in for the SwipeMenuListView library, which no registry here serves: a ListView whose
- * rows show their menu items when swiped to the left, and hide them when swiped back. Tapping an
- * item reports the row's position among the data rows and the item's index.
+ * rows show their menu items when swiped to the left, and hide them when swiped back. A swipe is
+ * no tap: its release reaches the list as a cancel. The menu stays shown until one of its items is
+ * tapped, the row is swiped back or another row is touched. Tapping an item reports the row's
+ * position among the data rows and the item's index.
  */
 package com.baoyz.swipemenulistview;
 
@@ -36,6 +38,9 @@ public class SwipeMenuListView extends ListView {
     private a menuItemClickListener;
     private float downX, downY;
     private int downPosition = INVALID_POSITION;
+    /** The data position of the row whose menu is shown. */
+    private int openPosition = INVALID_POSITION;
+    private boolean swiped;
     private final int touchSlop;
 
     public SwipeMenuListView(Context context, AttributeSet attrs) {
@@ -63,6 +68,11 @@ public class SwipeMenuListView extends ListView {
                 downX = event.getX();
                 downY = event.getY();
                 downPosition = pointToPosition((int) downX, (int) downY);
+                swiped = false;
+                View touched = getChildAt(downPosition - getFirstVisiblePosition());
+                if (!(touched instanceof RowLayout) || ((RowLayout) touched).position != openPosition) {
+                    closeMenu();
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dx = event.getX() - downX;
@@ -70,12 +80,31 @@ public class SwipeMenuListView extends ListView {
                     View row = getChildAt(downPosition - getFirstVisiblePosition());
                     if (row instanceof RowLayout) {
                         ((RowLayout) row).showMenu(dx < 0);
+                        swiped = true;
                         return true;
                     }
                 }
                 break;
+            case MotionEvent.ACTION_UP:
+                if (swiped) {
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.onTouchEvent(cancel);
+                    cancel.recycle();
+                    return true;
+                }
+                break;
         }
         return super.onTouchEvent(event);
+    }
+
+    private void closeMenu() {
+        openPosition = INVALID_POSITION;
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof RowLayout) {
+                ((RowLayout) getChildAt(i)).menuView.setVisibility(GONE);
+            }
+        }
     }
 
     /** A data row followed by its menu, hidden until the row is swiped. */
@@ -98,7 +127,7 @@ public class SwipeMenuListView extends ListView {
                         ViewGroup.LayoutParams.MATCH_PARENT));
             }
             menuView.removeAllViews();
-            menuView.setVisibility(GONE);
+            menuView.setVisibility(position == openPosition ? VISIBLE : GONE);
             if (menuCreator == null) {
                 return;
             }
@@ -129,6 +158,10 @@ public class SwipeMenuListView extends ListView {
         }
 
         void showMenu(boolean show) {
+            if (show) {
+                closeMenu();
+            }
+            openPosition = show ? position : INVALID_POSITION;
             menuView.setVisibility(show ? VISIBLE : GONE);
         }
     }

@@ -14,8 +14,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.MmsPdu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +68,25 @@ public class ConversationTest extends AppTest {
         TextView you = list.getAdapter().getView(1, null, list).findViewById(R.id.tvItemMessageYou);
         assertEquals(activity.getColor(R.color.text_you_green), you.getCurrentTextColor());
         assertEquals(0, count("content://sms/inbox", "read = 0"));
+    }
+
+    @Test
+    public void anMmsShowsItsTextBelowItsPicture() throws Exception {
+        MmsPdu mms = new MmsPdu(MmsPdu.RETRIEVE_CONF);
+        mms.from = "+15550001";
+        mms.parts.add(new MmsPdu.Part("text/plain", "Look!".getBytes(StandardCharsets.UTF_8)));
+        try (InputStream picture = context.getContentResolver().openInputStream(Host.picture("photo.png"))) {
+            mms.parts.add(new MmsPdu.Part("image/png", picture.readAllBytes()));
+        }
+        mms.store(context, true);
+        ListView list = open(0);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        layout(row);
+        View picture = row.findViewById(R.id.rlImageYou);
+        View text = row.findViewById(R.id.tvItemMessageYou);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        assertEquals("Look!", ((TextView) text).getText().toString());
+        assertTrue(text.getTop() >= picture.getBottom());
     }
 
     @Test

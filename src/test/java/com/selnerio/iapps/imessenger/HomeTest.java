@@ -127,9 +127,19 @@ public class HomeTest extends AppTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 150, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 150, y, 0));
+        Host.idle();
+        // a swipe is no tap: the home screen stays, and the menu stays shown through the next bind
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutHome).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutContent).getVisibility());
+        layout(list);
         ArrayList<View> items = new ArrayList<>();
-        row.findViewsWithText(items, "Delete", View.FIND_VIEWS_WITH_TEXT);
-        items.get(0).performClick();
+        list.findViewsWithText(items, "Delete", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, items.size());
+        android.graphics.Rect delete = new android.graphics.Rect();
+        items.get(0).getDrawingRect(delete);
+        list.offsetDescendantRectToMyCoords(items.get(0), delete);
+        list.dispatchTouchEvent(MotionEvent.obtain(40, 40, MotionEvent.ACTION_DOWN, delete.centerX(), delete.centerY(), 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(40, 50, MotionEvent.ACTION_UP, delete.centerX(), delete.centerY(), 0));
         Host.idle();
         assertEquals(Arrays.asList("+15550001 | keep | Today"), homeRows());
         assertEquals(0, count("content://sms", "thread_id = 2"));

@@ -3,11 +3,13 @@ package com.selnerio.iapps.imessenger;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.widget.ListView;
 
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.android.internal.telephony.ISms;
 import com.android.providers.contacts.ContactsProvider;
+import com.android.providers.media.MediaProvider;
 import com.android.providers.telephony.TelephonyProvider;
 
 import org.robolectric.Robolectric;
@@ -43,6 +46,7 @@ public class Host {
     public static Context install() {
         Robolectric.setupContentProvider(TelephonyProvider.class, TelephonyProvider.AUTHORITIES);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(PACKAGE);
         shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         // the radio's SMS service, which SmsManager asks for the default subscription
@@ -61,6 +65,9 @@ public class Host {
         radio.clearLastSentMultipartTextMessageParams();
         radio.clearLastSentMultimediaMessageParams();
         radio.clearLastDownloadedMultimediaMessageParams();
+        // the device plays whatever media it is given, its default notification tone included
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        ((AudioManager) context().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         // the stand-in databases stay open for the test's life
         dalvik.system.CloseGuard.setEnabled(false);
         // AsyncTasks run on the thread that executes them, so each test sees their result at once
@@ -75,10 +82,9 @@ public class Host {
         ((java.util.Map<?, ?>) stores.get(null)).clear();
     }
 
-    /** Every MediaPlayer made from now on; each plays whatever it is given. */
+    /** Every MediaPlayer made from now on. */
     public static List<ShadowMediaPlayer> players() {
         List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         return players;
     }

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -127,10 +129,8 @@ public class ReceiveTest extends AppTest {
         return count;
     }
 
-    @Test
-    public void mmsIsDownloadedStoredAndAnnounced() throws Exception {
-        List<ShadowMediaPlayer> players = Host.players();
-        prefs().edit().putBoolean("activity_run", false).putInt("key_id_sound", NotificationSounds.Sound.ring).apply();
+    /** The carrier's part: a WAP push, then the download asked for lands (or not) and its intent fires. */
+    private void deliverMms(MmsPdu message) throws Exception {
         MmsPdu push = new MmsPdu(MmsPdu.NOTIFICATION_IND);
         push.transactionId = "T1";
         push.contentLocation = "http://mmsc.example/m/1";
@@ -138,29 +138,53 @@ public class ReceiveTest extends AppTest {
         context.sendBroadcast(new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION)
                 .putExtra("data", push.encode()));
         Host.idle();
-
-        // the carrier's part: the download lands where the app asked, then its intent fires
         ShadowSmsManager.DownloadMultimediaMessageParams download =
                 shadowOf(SmsManager.getDefault()).getLastDownloadedMultimediaMessageParams();
         assertEquals("http://mmsc.example/m/1", download.getLocationUrl());
-        MmsPdu message = new MmsPdu(MmsPdu.RETRIEVE_CONF);
-        message.from = "+15550008";
-        message.date = now / 1000;
-        message.parts.add(new MmsPdu.Part("text/plain", "Look!".getBytes(StandardCharsets.UTF_8)));
-        message.parts.add(new MmsPdu.Part("image/png", new byte[]{1, 2, 3}));
-        try (OutputStream out = context.getContentResolver().openOutputStream(download.getContentUri())) {
-            out.write(message.encode());
+        if (message != null) {
+            try (OutputStream out = context.getContentResolver().openOutputStream(download.getContentUri())) {
+                out.write(message.encode());
+            }
         }
         download.getDownloadedIntent().send(Activity.RESULT_OK);
         Host.idle();
+    }
+
+    private MmsPdu mms(String from, long date) {
+        MmsPdu message = new MmsPdu(MmsPdu.RETRIEVE_CONF);
+        message.from = from;
+        message.date = date / 1000;
+        message.parts.add(new MmsPdu.Part("text/plain", "Look!".getBytes(StandardCharsets.UTF_8)));
+        message.parts.add(new MmsPdu.Part("image/png", new byte[]{1, 2, 3}));
+        return message;
+    }
+
+    @Test
+    public void mmsIsDownloadedStoredAndAnnouncedWithTheDefaultTone() throws Exception {
+        List<ShadowMediaPlayer> players = Host.players();
+        deliverMms(mms("+15550008", now));
 
         assertEquals(1, realmRows(1));
-        assertEquals(Host.sound(NotificationSounds.Sound.ring), players.get(players.size() - 1).getDataSource());
-        ServiceSms service = startedService();
+        assertEquals(1, players.size());
+        assertEquals(DataSource.toDataSource(context, Settings.System.DEFAULT_NOTIFICATION_URI),
+                players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, players.get(0).getState());
+        startedService();
         assertEquals("This is a message mms", text(popups().get(0), R.id.tvLayoutContent));
         assertEquals("+15550008", text(popups().get(0), R.id.tvLayoutName));
         assertEquals("This is a message mms", notification().extras.getString(Notification.EXTRA_TEXT));
-        assertNotNull(service);
+
+        // a failed download announces nothing
+        deliverMms(null);
+        assertEquals(1, realmRows(1));
+        assertEquals(1, players.size());
+        assertNull(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        // an MMS dated before the last one is still the newest received
+        deliverMms(mms("+15550009", now - 3600000));
+        assertEquals(1, realmRows(2));
+        startedService();
+        assertEquals("+15550009", text(popups().get(popups().size() - 1), R.id.tvLayoutName));
     }
 
     @Test

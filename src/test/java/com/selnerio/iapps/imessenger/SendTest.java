@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.telephony.SmsManager;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -52,21 +55,41 @@ public class SendTest extends AppTest {
     public void sendingAnSmsShowsItPendingUntilSent() throws Exception {
         Host.sms("inbox", "+15550001", "ping", now - 1000);
         ListView list = openThread();
-        type(R.id.edtTabText, "pong");
+        String pong = "pong ".repeat(40).trim();
+        type(R.id.edtTabText, pong);
         click(R.id.tvTabTextSend);
         assertEquals(View.VISIBLE, lastStatusIcon(list));
         Host.await(() -> sms().getLastSentMultipartTextMessageParams() != null);
         ShadowSmsManager.TextMultipartParams sent = sms().getLastSentMultipartTextMessageParams();
         assertEquals("+15550001", sent.getDestinationAddress());
-        assertEquals("pong", String.join("", sent.getParts()));
+        assertEquals(2, sent.getParts().size());
+        assertEquals(pong, String.join("", sent.getParts()));
 
-        sent.getSentIntents().get(0).send(Activity.RESULT_OK);
+        // the radio fires each sent intent it was given
+        for (PendingIntent part : sent.getSentIntents()) {
+            if (part != null) {
+                part.send(Activity.RESULT_OK);
+            }
+        }
         Host.idle();
         assertEquals(View.GONE, lastStatusIcon(list));
         assertEquals(3, list.getCount());
+        assertEquals(2, realmRows(1));
         activity.onBackPressed();
         Host.idle();
-        assertEquals("+15550001 | pong | Today", homeRows().get(0));
+        assertEquals("+15550001 | " + pong + " | Today", homeRows().get(0));
+
+        // the message just sent can be deleted at once
+        tapHomeRow(0);
+        type(R.id.edtTabText, "oops");
+        click(R.id.tvTabTextSend);
+        Host.await(() -> sms().getLastSentMultipartTextMessageParams().getParts().get(0).equals("oops"));
+        sms().getLastSentMultipartTextMessageParams().getSentIntents().get(0).send(Activity.RESULT_OK);
+        Host.idle();
+        list = activity.findViewById(R.id.lvContent);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, list.getCount() - 1, 0);
+        click(R.id.tvDelContent);
+        assertEquals(3, list.getCount());
         assertEquals(2, realmRows(1));
     }
 
@@ -112,9 +135,18 @@ public class SendTest extends AppTest {
     public void anUnconfirmedMmsIsMarkedFailedAfterTwentySeconds() throws Exception {
         Host.sms("inbox", "+15550001", "photo?", now - 1000);
         ListView list = openThread();
-        // the camera wrote its photo where the composer asked
-        activity.setPhotoUri(Host.picture("photo.png"));
-        activity.onActivityResult(2, Activity.RESULT_OK, null);
+        click(R.id.imTabTextAdd);
+        click(R.id.llCamera);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera writes its photo where the composer asked
+        try (InputStream photo = context.getContentResolver().openInputStream(Host.picture("photo.png"));
+             java.io.OutputStream out = context.getContentResolver().openOutputStream(
+                     (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(photo.readAllBytes());
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlTabTextMms).getVisibility());
         click(R.id.tvTabTextSend);
         sentPdu();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
@@ -194,7 +226,7 @@ public class SendTest extends AppTest {
     public void newMessageFindsContactsShowsHistoryAndSendsToEachRecipient() throws Exception {
         Host.contact("Alice", "+15550001");
         Host.contact("Albert", "+15550005");
-        Host.contact("Bob", "+15550003");
+        Host.contact("Bob", "(415) 555-0132");
         Host.sms("inbox", "+15550001", "earlier", now - 1000);
         start();
         click(R.id.imTabNewSms);
@@ -216,11 +248,21 @@ public class SendTest extends AppTest {
         assertEquals(1, history.getCount() - history.getHeaderViewsCount());
         assertEquals(1, activity.getSelectedId());
 
-        type(R.id.edtTabNewContact, "+15550003,+15550004,");
+        // a name finds its contact, and the picked contact is sent to by its number
+        EditText to = activity.findViewById(R.id.edtTabNewContact);
+        to.setText("");
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("bo".toCharArray())) {
+            to.dispatchKeyEvent(key);
+        }
+        assertEquals("bo", to.getText().toString());
+        layout(screen);
+        assertEquals(1, contacts.getCount() - contacts.getHeaderViewsCount());
+        contacts.performItemClick(null, 1, 1);
+        type(R.id.edtTabNewContact, to.getText() + "+15550004,");
         type(R.id.edtTabText, "hello both");
         click(R.id.tvTabTextSend);
         Host.await(() -> sms().getLastSentMultipartTextMessageParams() != null);
-        assertEquals("+15550003", sms().getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals("(415)5550132", sms().getLastSentMultipartTextMessageParams().getDestinationAddress());
         PendingIntent sent = sms().getLastSentMultipartTextMessageParams().getSentIntents().get(0);
         sms().clearLastSentMultipartTextMessageParams();
         sent.send(Activity.RESULT_OK);
