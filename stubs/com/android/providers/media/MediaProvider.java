@@ -53,7 +53,6 @@ public class MediaProvider extends ContentProvider {
             throw new FileNotFoundException(uri.toString());
         }
         File file = new File(files.get(index));
-        file.getParentFile().mkdirs();
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
     }
 
