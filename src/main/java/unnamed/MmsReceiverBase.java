@@ -15,8 +15,8 @@ import java.io.IOException;
 /**
  * Receives MMS: a WAP push notification asks the system to download the message into a file of
  * the app's, and the download's "MMS_DOWNLOADED" broadcast to this receiver stores it in the MMS
- * inbox, then sends "MMS_RECEIVED" to this receiver's class and to the app. A failed download
- * stores nothing and sends neither.
+ * inbox, then sends "MMS_RECEIVED" to the app and hands an "MMS_RECEIVED" intent to this
+ * receiver's own onReceive. A failed download stores nothing and does neither.
  */
 public class MmsReceiverBase extends BroadcastReceiver {
 
@@ -41,7 +41,7 @@ public class MmsReceiverBase extends BroadcastReceiver {
                 if (message.messageType == MmsPdu.RETRIEVE_CONF) {
                     message.store(context, true);
                     context.sendBroadcast(new Intent("MMS_RECEIVED").setPackage(context.getPackageName()));
-                    context.sendBroadcast(new Intent(context, getClass()).setAction("MMS_RECEIVED"));
+                    onReceive(context, new Intent("MMS_RECEIVED"));
                 }
             } catch (IOException e) {
                 Log.e("MmsReceiverBase", "downloaded MMS unreadable", e);

@@ -188,6 +188,20 @@ public class ReceiveTest extends AppTest {
     }
 
     @Test
+    public void mmsWhileTheThreadIsOpenJoinsItOnce() throws Exception {
+        Host.sms("inbox", "+15550008", "first", now - 1000);
+        start();
+        tapHomeRow(0);
+        ListView list = activity.findViewById(R.id.lvContent);
+        layout(list);
+        int shown = list.getCount();
+        deliverMms(mms("+15550008", now));
+        layout(list);
+        assertEquals(shown + 1, list.getCount());
+        assertEquals(2, realmRows(1));
+    }
+
+    @Test
     public void popupRepliesCountsAndHides() throws Exception {
         prefs().edit().putBoolean("activity_run", false).putBoolean("sound", false).apply();
         deliverSms("+15550007", "Call me");
