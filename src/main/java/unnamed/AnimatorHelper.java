@@ -12,6 +12,7 @@ public class AnimatorHelper {
             evaluator.addListeners(listeners);
         }
         animator.setEvaluator(evaluator);
+        animator.setDuration((long) duration);
         return animator;
     }
 }

@@ -30,6 +30,7 @@ public class BitmapBlurer {
             blurScript.setInput(allIn);
             blurScript.forEach(allOut);
             allOut.copyTo(output);
+            rs.destroy();
         } catch (OutOfMemoryError oomE) {
             output = null;
         } catch (Exception e) {

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
-import android.os.Environment;
 import android.provider.Telephony;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -178,6 +177,7 @@ public class ChatAdapter extends ArrayAdapter<MessageEntry> {
                 }
             } else {
                 if (message.getBody().isEmpty()) {
+                    holder.youImageLayout.setVisibility(View.GONE);
                     holder.youText.setVisibility(View.GONE);
                 } else {
                     holder.youImageLayout.setVisibility(View.GONE);
@@ -247,6 +247,7 @@ public class ChatAdapter extends ArrayAdapter<MessageEntry> {
                 }
             } else {
                 if (message.getBody().isEmpty()) {
+                    holder.meImageLayout.setVisibility(View.GONE);
                     holder.meText.setVisibility(View.GONE);
                 } else {
                     holder.meImageLayout.setVisibility(View.GONE);
@@ -333,14 +334,13 @@ public class ChatAdapter extends ArrayAdapter<MessageEntry> {
         ImageView statusIcon;
     }
 
-    // Writes the audio data to a file on external storage and plays it from there
+    // Writes the audio data to a file in the app's own cache and plays it from there
     private void playAudio(byte[] data) {
         try {
-            // The file name is fixed, so each playback overwrites the previous audio. The
-            // "message" directory must already exist. If it doesn't, the stream throws and the
-            // IOException is only printed. Null data fails at write with a NullPointerException,
-            // which this catch does not handle.
-            File dir = new File(Environment.getExternalStorageDirectory().toString() + "/message", "temp.mp3");
+            // The file name is fixed, so each playback overwrites the previous audio. A failed
+            // write or prepare is only printed. Null data fails at write with a
+            // NullPointerException, which this catch does not handle.
+            File dir = new File(context.getCacheDir(), "temp.mp3");
             FileOutputStream fos = new FileOutputStream(dir);
             fos.write(data);
             fos.close();
@@ -350,6 +350,14 @@ public class ChatAdapter extends ArrayAdapter<MessageEntry> {
             // The player reads the file that was just written, through its file descriptor.
             mp.setDataSource(fis.getFD());
             mp.prepare();
+            fis.close();
+            // The player lets its native resources go once the audio has played.
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -235,6 +235,10 @@ public class ComposerTab implements TextWatcher, View.OnClickListener {
      * uses the first selected recipient only.
      */
     public void sendMessage() {
+        // The worker reads these as they are now, not as a later send or attachment leaves them.
+        final String text = this.text;
+        final boolean textOnly = this.textOnly, isImage = this.isImage;
+        final Uri mediaUri = this.mediaUri;
         final Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -275,8 +279,8 @@ public class ComposerTab implements TextWatcher, View.OnClickListener {
     }
 
     /**
-     * Reads the stream to its end in 1 KB chunks and returns every byte. An empty stream gives an
-     * empty array.
+     * Reads the stream to its end in 1 KB chunks, closes it and returns every byte. An empty
+     * stream gives an empty array.
      */
     private byte[] readBytes(InputStream inputStream) throws IOException {
         // this dynamically extends to take the bytes you read
@@ -290,6 +294,7 @@ public class ComposerTab implements TextWatcher, View.OnClickListener {
         while ((len = inputStream.read(buffer)) != -1) {
             byteBuffer.write(buffer, 0, len);
         }
+        inputStream.close();
 
         // and then we can return your byte array.
         return byteBuffer.toByteArray();
@@ -297,7 +302,7 @@ public class ComposerTab implements TextWatcher, View.OnClickListener {
 
     /**
      * Scales to the wanted width and keeps the aspect ratio. Width must be nonzero, and the input
-     * bitmap is recycled, so callers must not use it afterwards.
+     * bitmap is recycled unless it is the one returned, so callers must not use it afterwards.
      */
     private Bitmap scaleBitmap(Bitmap bitmap, int wantedWidth) {
 
@@ -312,7 +317,10 @@ public class ComposerTab implements TextWatcher, View.OnClickListener {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap output = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
-        bitmap.recycle();
+        // An image already at the wanted width comes back as the same bitmap.
+        if (output != bitmap) {
+            bitmap.recycle();
+        }
         return output;
 
     }

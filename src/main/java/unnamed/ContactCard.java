@@ -78,7 +78,7 @@ public class ContactCard implements View.OnClickListener {
                 // form for it.
                 if (contactName.isEmpty()) {
                     Intent intent = new Intent("com.android.contacts.action.SHOW_OR_CREATE_CONTACT",
-                            Uri.parse("tel:" + phoneNumber));
+                            Uri.parse("tel:" + Uri.encode(phoneNumber)));
                     intent.putExtra("com.android.contacts.action.FORCE_CREATE", true);
                     intent.putExtra("finishActivityOnSaveCompleted", true);
                     context.startActivity(intent);
@@ -91,9 +91,9 @@ public class ContactCard implements View.OnClickListener {
                             null,
                             null,
                             null);
-                    if (cursor != null) {
-                        // Only the first contact matching the number is used.
-                        cursor.moveToFirst();
+                    // Only the first contact matching the number is used. With none, nothing
+                    // opens.
+                    if (cursor != null && cursor.moveToFirst()) {
                         long id = cursor.getLong(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
                         String lookup = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.LOOKUP_KEY));
                         cursor.close();
@@ -105,6 +105,8 @@ public class ContactCard implements View.OnClickListener {
                                 "vnd.android.cursor.item/contact");
                         editContactIntent.putExtra("finishActivityOnSaveCompleted", true);
                         context.startActivity(editContactIntent);
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
                 }
                 break;

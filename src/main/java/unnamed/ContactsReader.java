@@ -31,6 +31,10 @@ public class ContactsReader {
                 PHONE_PROJECTION, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
+                // A phone row without a number gives no item.
+                if (cursor.isNull(1)) {
+                    continue;
+                }
                 contacts.add(new ContactItem(
                         cursor.getString(0),// name
                         cursor.getString(1)// address

@@ -58,6 +58,7 @@ public class ConversationTab implements View.OnClickListener, View.OnTouchListen
 
 
     private LoadMessagesTask loadTask;
+    private Handler handler;
 
     public ConversationTab(Context context,
                            TabNavigator tabCallback,
@@ -91,7 +92,7 @@ public class ConversationTab implements View.OnClickListener, View.OnTouchListen
         adapter = new ChatAdapter(context, R.layout.item_list_content, messages);
 
         //prevent lag fragment transition
-        Handler handler = new Handler();
+        handler = new Handler();
         // The load starts only once the fragment transition duration has passed. Until then the
         // list shows only its header, and loadTask stays null.
         handler.postDelayed(new Runnable() {
@@ -134,7 +135,8 @@ public class ConversationTab implements View.OnClickListener, View.OnTouchListen
         // add header
         if (listView.getHeaderViewsCount() == 0) {
             View header = LayoutInflater.from(context).inflate(R.layout.header_list_view_content, null);
-            listView.addHeaderView(header);
+            // The header is no message, so it takes no taps or long presses.
+            listView.addHeaderView(header, null, false);
         }
 
         listView.setDividerHeight(0);
@@ -166,8 +168,7 @@ public class ConversationTab implements View.OnClickListener, View.OnTouchListen
         // the end.
         this.messages.addAll(0, messages);
         adapter.notifyDataSetChanged();
-        // The parameter shadows the field here, so the index counts only the loaded batch.
-        listView.setSelection(messages.size() - 1);
+        listView.setSelection(this.messages.size() - 1);
     }
 
     public void addMessage(MessageEntry message) {
@@ -323,8 +324,10 @@ public class ConversationTab implements View.OnClickListener, View.OnTouchListen
     }
 
     public void cancelLoading() {
-        // This only asks the task to stop. loadTask exists only after the transition delay has
-        // run.
-        loadTask.setStopRequested(true);
+        // A load that has not started yet is dropped. A running one is only asked to stop.
+        handler.removeCallbacksAndMessages(null);
+        if (loadTask != null) {
+            loadTask.setStopRequested(true);
+        }
     }
 }

@@ -44,6 +44,7 @@ public class DeleteThreadsTask extends AsyncTask<ArrayList<Long>, Void, Object> 
                 realm.commitTransaction();
             }
         }
+        realm.close();
         return null;
     }
 }

@@ -46,7 +46,7 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
     private TabNavigator tabCallback;
     private ContactActionListener navigator;
     private SharedPreferences preferences;
-    private int clickedPosition;
+    private long clickedThreadId;
     final Dialog privacyDialog;
     private ArrayList<MessageItem> allMessages = new ArrayList<>();
     private ArrayList<MessageItem> pendingMessages = new ArrayList<>();
@@ -110,8 +110,8 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
         // add header
         View header = LayoutInflater.from(context).inflate(R.layout.header_view, null);
         // The search box lives in this header, so list positions are one more than adapter indices
-        // throughout.
-        swipeMenuListView.addHeaderView(header);
+        // throughout. The header is no thread, so tapping around the box opens nothing.
+        swipeMenuListView.addHeaderView(header, null, false);
 
         adapter = new HomeAdapter(context, R.layout.item_fragment_home_listview, visibleMessages);
         swipeMenuListView.setAdapter(adapter);
@@ -412,6 +412,7 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
                     }
                 }
 
+                adapter.notifyDataSetChanged();
                 new DeleteThreadsTask(context).execute(ids);
 
                 break;
@@ -442,21 +443,32 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
     }
 
     /**
-     * Replaces the row at clickedPosition with the new summary, or drops it when given null. This
-     * assumes both lists share that index, which holds only while no search filter is active.
+     * Replaces the opened thread's row with the new summary, or drops it when given null. The row
+     * is looked up by its thread in each list, since a search or an update may have moved it.
      */
     public void replaceMessage(MessageItem selectedItem) {
+        int allIndex = indexOfThread(allMessages, clickedThreadId);
+        int visibleIndex = indexOfThread(visibleMessages, clickedThreadId);
 
-        allMessages.remove(clickedPosition);
-        visibleMessages.remove(clickedPosition);
+        allMessages.remove(allIndex);
+        visibleMessages.remove(visibleIndex);
         Log.d("msggggg", "updatelist" + selectedItem);
 
         if (selectedItem != null) {
-            allMessages.add(clickedPosition, selectedItem);
-            visibleMessages.add(clickedPosition, selectedItem);
+            allMessages.add(allIndex, selectedItem);
+            visibleMessages.add(visibleIndex, selectedItem);
         }
 
         adapter.notifyDataSetChanged();
+    }
+
+    private static int indexOfThread(ArrayList<MessageItem> messages, long threadId) {
+        for (int i = 0; i < messages.size(); i++) {
+            if (messages.get(i).getThreadId() == threadId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
@@ -466,7 +478,7 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
         // opening it.
         if (searchCancelBar.getVisibility() != 0) {
             tabCallback.showContent();
-            clickedPosition = position - 1;
+            clickedThreadId = adapter.getItem(position - 1).getThreadId();
 
             navigator.onContactSaved(adapter.getItem(position - 1).getAddress(), adapter.getItem(position - 1).getBody(), adapter.getItem(position - 1).getContentType(), adapter.getItem(position - 1).getThreadId(), true);
 
@@ -499,8 +511,9 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
 
     /**
      * An existing thread moves to the top with the new address, timestamp and count. Otherwise a
-     * new row is inserted at the top, with type 1 if the record has a non-empty lookup key. Thread
-     * ids of 0 or less only clear the edit button text.
+     * new row is inserted at the top, with type 1 if the record has a non-empty lookup key. Both
+     * lists change alike, so a later search keeps the row. Thread ids of 0 or less only clear the
+     * edit button text.
      */
     public void applyUpdate(ContactRecord selectedItem) {
         editButton.setText("");
@@ -509,7 +522,7 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
         if (threadId > 0) {
             boolean add = true;
             MessageItem selectedMessage = null;
-            for (MessageItem message : visibleMessages) {
+            for (MessageItem message : allMessages) {
                 if (threadId == message.getThreadId()) {
                     selectedMessage = new MessageItem(message.getAddress(),
                             selectedItem.getAddress(),
@@ -523,6 +536,8 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
                     );
                     visibleMessages.remove(message);
                     visibleMessages.add(0, selectedMessage);
+                    allMessages.remove(message);
+                    allMessages.add(0, selectedMessage);
                     add = false;
                     break;
                 }
@@ -533,7 +548,7 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
                 if (!selectedItem.getLookupKey().isEmpty()) {
                     type = 1;
                 }
-                visibleMessages.add(0, new MessageItem(selectedItem.getName(),
+                selectedMessage = new MessageItem(selectedItem.getName(),
                         selectedItem.getAddress(),
                         selectedItem.getLabel(),
                         selectedItem.getThumbnail(),
@@ -541,7 +556,9 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
                         selectedItem.getMessageCount(),
                         selectedItem.getThreadId(),
                         type,
-                        false));
+                        false);
+                visibleMessages.add(0, selectedMessage);
+                allMessages.add(0, selectedMessage);
             }
         }
         adapter.notifyDataSetChanged();

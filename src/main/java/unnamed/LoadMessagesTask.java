@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Loads a thread's messages from Realm, sorts them by date and delivers them to the listener.
  */
 public class LoadMessagesTask extends AsyncTask<Long, Void, Object> {
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     private Context context;
     private MessagesCallback listener;
 

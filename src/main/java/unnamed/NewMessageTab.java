@@ -165,9 +165,10 @@ public class NewMessageTab implements View.OnClickListener, AdapterView.OnItemCl
                             selectedContact = msg.substring(0, msg.indexOf(","));
 
                             // A number, optionally with a leading "+", is kept as it is. Any other
-                            // token must equal a loaded contact's number, and that number is added.
-                            if ((selectedContact.substring(0, 1).equals("+") && TextUtils.isDigitsOnly(selectedContact.substring(1)))
-                                    || TextUtils.isDigitsOnly(selectedContact)) {
+                            // token must equal a loaded contact's number, and that number is added;
+                            // an empty token matches none.
+                            if ((selectedContact.startsWith("+") && TextUtils.isDigitsOnly(selectedContact.substring(1)))
+                                    || (!selectedContact.isEmpty() && TextUtils.isDigitsOnly(selectedContact))) {
                                 contacts.add(selectedContact);
                             } else {
                                 for (ContactItem contact : filteredContacts) {
@@ -186,13 +187,16 @@ public class NewMessageTab implements View.OnClickListener, AdapterView.OnItemCl
                         activity.setSelectedItems(contacts);
 
                         if (contacts.size() == 1) {
+                            // The history shown belongs to this recipient alone.
+                            messages.clear();
+                            messageAdapter.notifyDataSetChanged();
                             // Look up the existing thread id of a single recipient
                             long threadId = 0;
-                            // The canonical address _id is used as the thread id. 0 means no
-                            // match, and the activity then gets -1.
-                            Cursor cursor = context.getContentResolver().query(Uri.parse("content://mms-sms/canonical-addresses"),
+                            // The thread whose one recipient is this address. 0 means no match,
+                            // and the activity then gets -1.
+                            Cursor cursor = context.getContentResolver().query(Uri.parse("content://mms-sms/conversations?simple=true"),
                                     new String[]{"_id"},
-                                    "address = ?",
+                                    "recipient_ids = (SELECT _id FROM canonical_addresses WHERE address = ?)",
                                     new String[]{contacts.get(0)},
                                     null);
                             if (cursor != null) {
@@ -235,7 +239,7 @@ public class NewMessageTab implements View.OnClickListener, AdapterView.OnItemCl
         if (contactList.getHeaderViewsCount() == 0) {
             View headerView = LayoutInflater.from(context).inflate(R.layout.header_list_view_new, null);
             contactList.addHeaderView(headerView);
-            messageList.addHeaderView(headerView);
+            messageList.addHeaderView(LayoutInflater.from(context).inflate(R.layout.header_list_view_new, null));
         }
 
         contactAdapter = new ContactAdapter(context, R.layout.item_contact,

@@ -29,12 +29,18 @@ public class SoundPlayer {
 
         // Resource id 0 falls back to the default notification sound
         if (resId != 0) {
-            // MediaPlayer.create returns null when the resource cannot be played. The calls below
-            // need a non-null player.
+            // MediaPlayer.create returns null when the resource cannot be played.
             player = MediaPlayer.create(context, resId);
         } else {
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             player = MediaPlayer.create(context, uri);
+        }
+        // Nothing that can play: the rows show play again, and no sound is made.
+        if (player == null) {
+            if (listener != null) {
+                listener.stopAll();
+            }
+            return;
         }
 
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

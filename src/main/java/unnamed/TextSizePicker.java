@@ -66,7 +66,8 @@ public class TextSizePicker {
             // saves the chosen size
             @Override
             public void b(DiscreteSeekBar seekBar) {
-                // Saves the size last reached through onProgressChanged, not the slider position.
+                // Saves the size last reached through onProgressChanged, or the stored size when
+                // the slider has not moved; not the slider position.
                 try {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putInt("text_size", textSize);
@@ -78,6 +79,8 @@ public class TextSizePicker {
         // 13 is also the reset and theme default. A stored size that is not one of the four leaves
         // the slider where it is, but the preview still uses that size.
         int size = prefs.getInt("text_size", 13);
+        // A release without a move keeps the stored size.
+        textSize = size;
         switch (size){
             case 11: seekSize.setProgress(1); break;
             case 13: seekSize.setProgress(2); break;

@@ -160,7 +160,8 @@ public class MainActivity extends Activity implements View.OnClickListener , Loa
         String defaultSmsPackageName;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             defaultSmsPackageName = Sms.getDefaultSmsPackage(this);
-            if (!defaultSmsPackageName.equals(packageName)) {
+            // No default SMS app at all gives null, and the user is asked as well.
+            if (!packageName.equals(defaultSmsPackageName)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent(Sms.Intents.ACTION_CHANGE_DEFAULT);
                     intent.putExtra(Sms.Intents.EXTRA_PACKAGE_NAME, packageName);
@@ -383,7 +384,11 @@ public class MainActivity extends Activity implements View.OnClickListener , Loa
         SharedPreferences.Editor prefs = preferences.edit();
         prefs.putBoolean("activity_run",false);
         prefs.apply();
-        messageController.unregisterReceivers();
+        // Left during the first-run import, the activity has no controller yet.
+        if (messageController != null) {
+            messageController.unregisterReceivers();
+        }
+        realm.close();
         super.onDestroy();
     }
 

@@ -68,6 +68,17 @@ public class ConversationTest extends AppTest {
         TextView you = list.getAdapter().getView(1, null, list).findViewById(R.id.tvItemMessageYou);
         assertEquals(activity.getColor(R.color.text_you_green), you.getCurrentTextColor());
         assertEquals(0, count("content://sms/inbox", "read = 0"));
+
+        // left before its messages load, the thread goes home, and back from there leaves the app
+        activity.onBackPressed();
+        Host.idle();
+        ListView home = Host.homeList(activity);
+        home.performItemClick(homeRow(0), 1, home.getAdapter().getItemId(1));
+        activity.onBackPressed();
+        Host.idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutHome).getVisibility());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -157,7 +168,7 @@ public class ConversationTest extends AppTest {
         click(R.id.imFragmentContentInfo);
         Intent create = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.android.contacts.action.SHOW_OR_CREATE_CONTACT", create.getAction());
-        assertEquals("tel:+15550009", create.getData().toString());
+        assertEquals("tel:%2B15550009", create.getData().toString());
     }
 
     private int count(String uri, String selection) {

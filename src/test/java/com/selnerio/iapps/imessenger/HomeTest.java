@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.util.ArrayList;
@@ -36,6 +37,16 @@ public class HomeTest extends AppTest {
         Intent asked = shadowOf(activity).getNextStartedActivity();
         assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, asked.getAction());
         assertEquals(Host.PACKAGE, asked.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+    }
+
+    @Test
+    public void noDefaultSmsAppOrLeavingDuringTheImportIsNoCrash() {
+        Host.sms("inbox", "+15550001", "one", now - 1000);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(null);
+        Robolectric.buildActivity(MainActivity.class).create().destroy();
+        start();
+        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Arrays.asList("+15550001 | one | Today"), homeRows());
     }
 
     @Test
@@ -97,7 +108,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void searchKeepsThreadsMatchingNumberNameOrText() {
+    public void searchKeepsThreadsMatchingNumberNameOrText() throws Exception {
         Host.contact("Bob Stone", "+15550003");
         Host.sms("inbox", "+15550001", "Lunch at noon?", now - 3000);
         Host.sms("inbox", "+15550002", "Meeting moved", now - 2000);
@@ -112,6 +123,23 @@ public class HomeTest extends AppTest {
         assertEquals(Arrays.asList("+15550002 | Meeting moved | Today"), homeRows());
         search.setText("");
         assertEquals(3, homeRows().size());
+
+        // a thread that a new message brings is searched too
+        context.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION)
+                .putExtra("pdus", new Object[]{ReceiveTest.deliverPdu("+15550004", "new here")}));
+        Host.idle();
+        search.setText("5550004");
+        assertEquals(1, homeRows().size());
+
+        // a thread opened from the results and emptied leaves the other threads be
+        search.setText("NOON");
+        tapHomeRow(0);
+        ListView thread = activity.findViewById(R.id.lvContent);
+        thread.getOnItemLongClickListener().onItemLongClick(thread, null, 1, 1);
+        click(R.id.tvDelContent);
+        search.setText("");
+        assertEquals(3, homeRows().size());
+        assertTrue(homeRows().get(1).startsWith("Bob Stone"));
     }
 
     @Test

@@ -95,11 +95,17 @@ public class ReceiveTest extends AppTest {
         assertEquals(Host.sound(NotificationSounds.Sound.bird), players.get(players.size() - 1).getDataSource());
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         assertArrayEquals(new long[]{0, 100, 100, 100, 200, 100, 100, 100}, shadowOf(vibrator).getPattern());
-        startedService();
+        ServiceSms service = startedService();
         View popup = popups().get(0);
         assertEquals("+15550007", text(popup, R.id.tvLayoutName));
         assertEquals("Are you home?", text(popup, R.id.tvLayoutContent));
         assertEquals("Are you home?", notification().extras.getString(Notification.EXTRA_TEXT));
+
+        // another sender while the popup shows: the popup and the notification turn to them
+        deliverSms("+15550008", "Me too");
+        service.onStartCommand(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 2);
+        assertEquals("+15550008", text(popup, R.id.tvLayoutName));
+        assertEquals(2, shadowOf(notification().contentIntent).getSavedIntent().getLongExtra("thread_id", 0));
     }
 
     @Test

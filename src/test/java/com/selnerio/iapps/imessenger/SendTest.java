@@ -15,12 +15,14 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 
 import unnamed.MmsPdu;
 
@@ -206,8 +208,9 @@ public class SendTest extends AppTest {
     @Test
     public void audioOver300KbIsRefusedAndSmallerAudioIsSent() throws Exception {
         Robolectric.setupContentProvider(Documents.class, "documents");
+        List<ShadowMediaPlayer> players = Host.players();
         Host.sms("inbox", "+15550001", "a song?", now - 1000);
-        openThread();
+        ListView list = openThread();
         click(R.id.imTabTextAdd);
         click(R.id.llAudio);
         assertEquals(3, shadowOf(activity).getNextStartedActivityForResult().requestCode);
@@ -220,6 +223,12 @@ public class SendTest extends AppTest {
         assertEquals(1, pdu.parts.size());
         assertEquals("audio/mpeg", pdu.parts.get(0).contentType);
         assertEquals(300000, pdu.parts.get(0).data.length);
+
+        // tapping the sent audio plays it from the app's own files, then lets the player go
+        list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.imItemMessageMe).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+        Host.idle();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
     }
 
     @Test
@@ -228,6 +237,7 @@ public class SendTest extends AppTest {
         Host.contact("Albert", "+15550005");
         Host.contact("Bob", "(415) 555-0132");
         Host.sms("inbox", "+15550001", "earlier", now - 1000);
+        Host.sms("inbox", "+15550002", "other", now - 500);
         start();
         click(R.id.imTabNewSms);
         View screen = activity.getWindow().getDecorView();
@@ -247,6 +257,15 @@ public class SendTest extends AppTest {
         layout(history);
         assertEquals(1, history.getCount() - history.getHeaderViewsCount());
         assertEquals(1, activity.getSelectedId());
+        // each list keeps its own header
+        assertEquals(contacts, contacts.getChildAt(0).getParent());
+        // an empty recipient is skipped, and another recipient's history takes the first one's place
+        type(R.id.edtTabNewContact, "+15550002,,");
+        type(R.id.edtTabText, "hi");
+        Host.idle();
+        layout(history);
+        assertEquals(1, history.getCount() - history.getHeaderViewsCount());
+        assertEquals(2, activity.getSelectedId());
 
         // a name finds its contact, and the picked contact is sent to by its number
         EditText to = activity.findViewById(R.id.edtTabNewContact);

@@ -142,6 +142,11 @@ public class SettingsTest extends AppTest {
         TextView sample = activity.findViewById(R.id.tvTextSize);
         assertEquals(17f, sample.getTextSize() / activity.getResources().getDisplayMetrics().scaledDensity, 0.01);
         back();
+        // touched again and let go where it stands, the slider keeps the stored size
+        click(R.id.rlTextSize);
+        drag(R.id.seekSize, 4);
+        assertEquals(17, prefs().getInt("text_size", 0));
+        back();
         click(R.id.rlTextColor);
         ListView colours = activity.findViewById(R.id.lvFontColor);
         layout(colours);
@@ -169,6 +174,14 @@ public class SettingsTest extends AppTest {
         assertEquals(Host.sound(sound), players.get(players.size() - 1).getDataSource());
         sounds.performItemClick(row, position, position);
         assertEquals(sound, prefs().getInt("key_id_sound", 0));
+
+        // a sound that cannot be opened plays nothing, and its row shows play again
+        View next = sounds.getAdapter().getView(1, null, sounds);
+        int broken = NotificationSounds.Sound.class.getField(text(next, R.id.tvItemSound)).getInt(null);
+        ShadowMediaPlayer.addException(Host.sound(broken), new java.io.IOException());
+        next.findViewById(R.id.imPlay).performClick();
+        ImageView play = sounds.getAdapter().getView(1, null, sounds).findViewById(R.id.imPlay);
+        assertEquals(R.drawable.play, shadowOf(play.getDrawable()).getCreatedFromResId());
 
         prefs().edit().putBoolean("vibrate", false).apply();
         context.sendBroadcast(new Intent(android.provider.Telephony.Sms.Intents.SMS_DELIVER_ACTION)

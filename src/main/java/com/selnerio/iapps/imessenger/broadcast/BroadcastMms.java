@@ -47,6 +47,7 @@ public class BroadcastMms extends MmsReceiverBase {
             realm.beginTransaction();
             realm.copyToRealm(itemRealm);
             realm.commitTransaction();
+            realm.close();
             text=item.getLookupKey();
             }
 			// text is set only inside the branch above, so the service, sound and vibration fire

@@ -40,8 +40,8 @@ public class BroadcastSms extends BroadcastReceiver {
 
 		if (bundle != null && isSmsAction(intent.getAction())) {
 			// Vérifiez si vous êtes l'application SMS par défaut.
-			boolean b = Telephony.Sms.getDefaultSmsPackage(context).equals(
-					context.getPackageName());
+			boolean b = context.getPackageName().equals(
+					Telephony.Sms.getDefaultSmsPackage(context));
 
 			// Récupère les messages à partir de bundle
 			Object[] pdus = (Object[]) bundle.get("pdus");
@@ -94,6 +94,7 @@ public class BroadcastSms extends BroadcastReceiver {
             realm.beginTransaction();
             realm.copyToRealm(itemRealm);
             realm.commitTransaction();
+            realm.close();
         }
 
 		// Unlike the MMS receiver, this starts the service and plays the alert for every

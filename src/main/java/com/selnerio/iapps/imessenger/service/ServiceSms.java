@@ -192,17 +192,16 @@ public class ServiceSms extends Service implements View.OnClickListener{
                 }
                 bodyText.setText(body);
             }
-            // When a popup is already up, only the body changes. The name and photo stay as they
-            // were and the timeout is not restarted, but phoneNumber and threadId already hold the
-            // new sender.
-            if (!popupShown) {
-                nameText.setText(name);
+            // The popup shows the sender that a reply goes to. When a popup is already up, it is
+            // not added again and the timeout is not restarted.
+            nameText.setText(name);
 
-                if (photoUri.isEmpty()) {
-                    newSmsIcon.setImageResource(R.drawable.ic_contact);
-                } else {
-                    Picasso.with(this).load(Uri.parse(photoUri)).into(newSmsIcon);
-                }
+            if (photoUri.isEmpty()) {
+                newSmsIcon.setImageResource(R.drawable.ic_contact);
+            } else {
+                Picasso.with(this).load(Uri.parse(photoUri)).into(newSmsIcon);
+            }
+            if (!popupShown) {
                 this.windowManager.addView(this.popupView, this.popupParams);
                 popupShown = true;
                 // Closes the popup after 10 seconds unless the user interacts with it.
@@ -240,6 +239,7 @@ public class ServiceSms extends Service implements View.OnClickListener{
                         mRealm.beginTransaction();
                         mRealm.copyToRealm(itemRealm);
                         mRealm.commitTransaction();
+                        mRealm.close();
                     }
                 }
                 // The input is cleared and the popup closed even when nothing was sent.
@@ -282,9 +282,10 @@ public class ServiceSms extends Service implements View.OnClickListener{
     }
 
     private void hidePopup() {
-        // These flags stay in popupParams and are used by the next addView. The next popup is then
-        // not focusable, and touches outside it pass to what is below.
-        this.popupParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
+        // These flags stay in popupParams and are used by the next addView. The next popup then
+        // wakes the screen, is not focusable, and touches outside it pass to what is below.
+        this.popupParams.flags = WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
@@ -324,7 +325,8 @@ public class ServiceSms extends Service implements View.OnClickListener{
         // stacking a new one.
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        // The extras are updated, so the notification carries the latest thread.
+        PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(intent);
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
