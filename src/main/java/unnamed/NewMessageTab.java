@@ -186,10 +186,11 @@ public class NewMessageTab implements View.OnClickListener, AdapterView.OnItemCl
 
                         activity.setSelectedItems(contacts);
 
+                        // The shown history is cleared: only a single recipient has a thread, and
+                        // its history is loaded below.
+                        messages.clear();
+                        messageAdapter.notifyDataSetChanged();
                         if (contacts.size() == 1) {
-                            // The history shown belongs to this recipient alone.
-                            messages.clear();
-                            messageAdapter.notifyDataSetChanged();
                             // Look up the existing thread id of a single recipient
                             long threadId = 0;
                             // The thread whose one recipient is this address. 0 means no match,
@@ -214,11 +215,6 @@ public class NewMessageTab implements View.OnClickListener, AdapterView.OnItemCl
                             } else {
                                 activity.setSelectedId(-1);
                             }
-                        } else {
-                            // With several recipients or none, no single thread applies, so the
-                            // shown history is cleared.
-                            messages.clear();
-                            messageAdapter.notifyDataSetChanged();
                         }
                     }
                 }
