@@ -14,7 +14,8 @@ import com.selnerio.iapps.imessenger.R;
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
 /**
- * Alpha is applied live while dragging and stored on b(). Blur is applied and stored only in b().
+ * Alpha is applied live while dragging and stored when the drag ends. Blur is applied and stored
+ * only when the drag ends.
  */
 public class BackgroundSettings implements DiscreteSeekBar.OnProgressChangeListener {
 
@@ -51,17 +52,17 @@ public class BackgroundSettings implements DiscreteSeekBar.OnProgressChangeListe
         if (seekBar.getId() == R.id.seekAlpha) {
             backgroundImage.setAlpha(value / 100f);
         }
-        // Both bars share this field, so b() persists the last value reported by whichever bar
-        // moved.
+        // Both bars share this field, so onStopTrackingTouch persists the last value reported by
+        // whichever bar moved.
         currentProgress = value;
     }
 
     @Override
-    public void a(DiscreteSeekBar seekBar) {
+    public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
     }
 
     @Override
-    public void b(DiscreteSeekBar seekBar) {
+    public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
         if(seekBar.getId() == R.id.seekBlur) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("blur", currentProgress);

@@ -22,6 +22,9 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.baoyz.swipemenulistview.SwipeMenu;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.selnerio.iapps.imessenger.MainActivity;
 import com.selnerio.iapps.imessenger.R;
@@ -117,26 +120,26 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
         swipeMenuListView.setAdapter(adapter);
         swipeMenuListView.setOnItemClickListener(this);
 
-        mu creator = new mu() {
+        SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
-            public void a(ms menu) {
+            public void create(SwipeMenu menu) {
 
-                mv deleteItem = new mv(context.getApplicationContext());
-                deleteItem.a(new ColorDrawable(Color.rgb(229, 57, 53)));
-                deleteItem.c((int) context.getResources().getDimension(R.dimen.height_tab));
-                deleteItem.a("Delete");
-                deleteItem.a(13);
-                deleteItem.b(Color.WHITE);
-                menu.a(deleteItem);
+                SwipeMenuItem deleteItem = new SwipeMenuItem(context.getApplicationContext());
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(229, 57, 53)));
+                deleteItem.setWidth((int) context.getResources().getDimension(R.dimen.height_tab));
+                deleteItem.setTitle("Delete");
+                deleteItem.setTitleSize(13);
+                deleteItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(deleteItem);
 
             }
         };
 
         swipeMenuListView.setMenuCreator(creator);
-        swipeMenuListView.setOnMenuItemClickListener(new SwipeMenuListView.a() {
+        swipeMenuListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public boolean a(int position, ms menu, int index) {
+            public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 switch (index) {
                     case 0:
                         // check messages need delete

@@ -59,13 +59,13 @@ public class TextSizePicker {
             }
 
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
             // saves the chosen size
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 // Saves the size last reached through onProgressChanged, or the stored size when
                 // the slider has not moved; not the slider position.
                 try {

@@ -23,19 +23,15 @@ import android.widget.WrapperListAdapter;
 
 import java.util.List;
 
-import unnamed.ms;
-import unnamed.mu;
-import unnamed.mv;
-
 public class SwipeMenuListView extends ListView {
 
-    public interface a {
+    public interface OnMenuItemClickListener {
         /** Returns true to keep the menu open. */
-        boolean a(int position, ms menu, int index);
+        boolean onMenuItemClick(int position, SwipeMenu menu, int index);
     }
 
-    private mu menuCreator;
-    private a menuItemClickListener;
+    private SwipeMenuCreator menuCreator;
+    private OnMenuItemClickListener menuItemClickListener;
     private float downX, downY;
     private int downPosition = INVALID_POSITION;
     /** The data position of the row whose menu is shown. */
@@ -48,11 +44,11 @@ public class SwipeMenuListView extends ListView {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setMenuCreator(mu menuCreator) {
+    public void setMenuCreator(SwipeMenuCreator menuCreator) {
         this.menuCreator = menuCreator;
     }
 
-    public void setOnMenuItemClickListener(a listener) {
+    public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
         this.menuItemClickListener = listener;
     }
 
@@ -131,11 +127,11 @@ public class SwipeMenuListView extends ListView {
             if (menuCreator == null) {
                 return;
             }
-            final ms menu = new ms();
-            menuCreator.a(menu);
-            List<mv> items = menu.getMenuItems();
+            final SwipeMenu menu = new SwipeMenu();
+            menuCreator.create(menu);
+            List<SwipeMenuItem> items = menu.getMenuItems();
             for (int i = 0; i < items.size(); i++) {
-                mv item = items.get(i);
+                SwipeMenuItem item = items.get(i);
                 TextView title = new TextView(getContext());
                 title.setGravity(Gravity.CENTER);
                 title.setBackground(item.getBackground());
@@ -147,7 +143,7 @@ public class SwipeMenuListView extends ListView {
                     @Override
                     public void onClick(View v) {
                         boolean keepOpen = menuItemClickListener != null
-                                && menuItemClickListener.a(RowLayout.this.position, menu, index);
+                                && menuItemClickListener.onMenuItemClick(RowLayout.this.position, menu, index);
                         if (!keepOpen) {
                             showMenu(false);
                         }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the DiscreteSeekBar widget library, which no registry here serves: a SeekBar that
- * reports progress, the start of a drag (a) and its end (b) to one listener. Its range comes
- * from android:min and android:max in the layout.
+ * reports progress, the start of a drag and its end to one listener. Its range comes from
+ * android:min and android:max in the layout.
  */
 package org.adw.library.widgets.discreteseekbar;
 
@@ -15,10 +15,10 @@ public class DiscreteSeekBar extends SeekBar {
         void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser);
 
         /** A drag starts. */
-        void a(DiscreteSeekBar seekBar);
+        void onStartTrackingTouch(DiscreteSeekBar seekBar);
 
         /** A drag ends. */
-        void b(DiscreteSeekBar seekBar);
+        void onStopTrackingTouch(DiscreteSeekBar seekBar);
     }
 
     public DiscreteSeekBar(Context context, AttributeSet attrs) {
@@ -34,12 +34,12 @@ public class DiscreteSeekBar extends SeekBar {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                listener.a(DiscreteSeekBar.this);
+                listener.onStartTrackingTouch(DiscreteSeekBar.this);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                listener.b(DiscreteSeekBar.this);
+                listener.onStopTrackingTouch(DiscreteSeekBar.this);
             }
         });
     }

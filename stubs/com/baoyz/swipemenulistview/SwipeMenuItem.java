@@ -1,40 +1,40 @@
 /*
- * Stand-in for the swipe-menu library's menu item, under the name its caller uses: a background,
- * a width, a title and the title's size and colour.
+ * Stand-in for the swipe-menu library's menu item: a background, a width, a title and the title's
+ * size and colour.
  */
-package unnamed;
+package com.baoyz.swipemenulistview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-public class mv {
+public class SwipeMenuItem {
     private Drawable background;
     private int width;
     private String title;
     private int titleSize;
     private int titleColor;
 
-    public mv(Context context) {
+    public SwipeMenuItem(Context context) {
         // the real item keeps the context; this stand-in needs none
     }
 
-    public void a(Drawable background) {
+    public void setBackground(Drawable background) {
         this.background = background;
     }
 
-    public void c(int width) {
+    public void setWidth(int width) {
         this.width = width;
     }
 
-    public void a(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public void a(int titleSize) {
+    public void setTitleSize(int titleSize) {
         this.titleSize = titleSize;
     }
 
-    public void b(int titleColor) {
+    public void setTitleColor(int titleColor) {
         this.titleColor = titleColor;
     }
 
