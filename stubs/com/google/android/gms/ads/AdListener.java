@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad service's listener (an ad SDK is not rebuilt here).
  */
-package unnamed;
+package com.google.android.gms.ads;
 
 public abstract class AdListener {
     public void onAdLoaded() {

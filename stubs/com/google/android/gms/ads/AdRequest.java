@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad service's request (an ad SDK is not rebuilt here): carries nothing.
  */
-package unnamed;
+package com.google.android.gms.ads;
 
 public class AdRequest {
 

@@ -8,9 +8,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import unnamed.AdListener;
-import unnamed.AdRequest;
-
 public class AdView extends FrameLayout {
     private AdListener listener;
 

@@ -2,7 +2,7 @@
  * Stand-in for the ad service's full-screen ad (an ad SDK is not rebuilt here): loadAd loads an
  * empty ad at once, and show closes it at once, so every path of its callers runs.
  */
-package unnamed;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 

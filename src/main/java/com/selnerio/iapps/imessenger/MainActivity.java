@@ -22,6 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.selnerio.iapps.imessenger.item.ItemRealm;
 import com.selnerio.iapps.imessenger.myview.MyView;
 import com.selnerio.iapps.imessenger.textcustom.TextIOS;
@@ -31,9 +34,6 @@ import io.realm.Realm;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import unnamed.AdListener;
-import unnamed.AdRequest;
-import unnamed.InterstitialAd;
 import unnamed.LoadCompleteListener;
 import unnamed.MessageLoadTask;
 import unnamed.MessageSessionManager;
