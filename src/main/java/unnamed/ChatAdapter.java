@@ -97,13 +97,13 @@ public class ChatAdapter extends ArrayAdapter<MessageEntry> {
         RelativeLayout.LayoutParams changeParam = (RelativeLayout.LayoutParams) holder.changeLayout.getLayoutParams();
         // The thread id value is used as a pixel offset. With 40 the margins are (-40, 0, 40, 0),
         // which moves the layout 40px left without changing its width.
-        changeParam.setMargins(-message.getThreadId(), 0, message.getThreadId(), 0);
+        changeParam.setMargins(-message.getDateOffset(), 0, message.getDateOffset(), 0);
         holder.changeLayout.setLayoutParams(changeParam);
 
         RelativeLayout.LayoutParams timeParam = (RelativeLayout.LayoutParams) holder.timeText.getLayoutParams();
         // The time label follows the same offset plus margin_text_date. An offset of 40 and a 12px
         // dimension give a 52px right margin.
-        timeParam.setMargins(0, 0, (int) (message.getThreadId() + context.getResources().getDimension(R.dimen.margin_text_date)), 0);
+        timeParam.setMargins(0, 0, (int) (message.getDateOffset() + context.getResources().getDimension(R.dimen.margin_text_date)), 0);
         holder.timeText.setLayoutParams(timeParam);
 
         // "hh:mm" is a 12-hour clock with no AM/PM marker, so 13:05 and 01:05 both read "01:05".

@@ -6,59 +6,59 @@ package unnamed;
  */
 public class ContactRecord {
 
-    private String name;
     private String address;
-    private String thumbnail;
-    private String label;
-    private String lookupKey;
-    private long contactId;
+    private String body;
+    private String photoUri;
+    private String name;
+    private String mimeType;
+    private long id;
     private long threadId;
-    private long timestamp;
-    private int messageCount;
-    private int unreadCount;
-    private int flags;
+    private long date;
+    private int read;
+    private int type;
+    private int status;
 
     /**
      * Several neighbouring parameters share a type: three longs, then three ints. Swapping any two
      * of them still compiles, so keep the argument order exact.
      */
     public ContactRecord(
-            String name, String address, String thumbnail, String label,
-            String lookupKey, long contactId, long threadId, long timestamp,
-            int messageCount, int unreadCount, int flags) {
+            String address, String body, String photoUri, String name,
+            String mimeType, long id, long threadId, long date,
+            int read, int type, int status) {
 
-        this.name = name;
         this.address = address;
-        this.thumbnail = thumbnail;
-        this.label = label;
-        this.lookupKey = lookupKey;
-        this.contactId = contactId;
+        this.body = body;
+        this.photoUri = photoUri;
+        this.name = name;
+        this.mimeType = mimeType;
+        this.id = id;
         this.threadId = threadId;
-        this.timestamp = timestamp;
-        this.messageCount = messageCount;
-        this.unreadCount = unreadCount;
-        this.flags = flags;
+        this.date = date;
+        this.read = read;
+        this.type = type;
+        this.status = status;
     }
-
-    public String getName() {return this.name;}
 
     public String getAddress() {return this.address;}
 
-    public String getThumbnail() {return this.thumbnail;}
+    public String getBody() {return this.body;}
 
-    public String getLabel() {return this.label;}
+    public String getPhotoUri() {return this.photoUri;}
 
-    public String getLookupKey() {return this.lookupKey;}
+    public String getName() {return this.name;}
 
-    public long getContactId() {return this.contactId;}
+    public String getMimeType() {return this.mimeType;}
+
+    public long getId() {return this.id;}
 
     public long getThreadId() {return this.threadId;}
 
-    public long getTimestamp() {return this.timestamp;}
+    public long getDate() {return this.date;}
 
-    public int getMessageCount() {return this.messageCount;}
+    public int getRead() {return this.read;}
 
-    public int getUnreadCount() {return this.unreadCount;}
+    public int getType() {return this.type;}
 
-    public int getFlags() {return this.flags;}
+    public int getStatus() {return this.status;}
 }

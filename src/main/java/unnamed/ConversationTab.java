@@ -262,9 +262,9 @@ public class ConversationTab implements View.OnClickListener, View.OnTouchListen
                         int offset = ((int) ((touchDownX - event.getRawX()) / 2));
                         if (offset <= context.getResources().getDimension(R.dimen.text_date_move) && offset > 0) {
                             for (MessageEntry entry : messages) {
-                                // Every entry gets the same offset through setThreadId. ACTION_UP
+                                // Every entry gets the same offset. ACTION_UP
                                 // puts all of them back to 0.
-                                entry.setThreadId((int) (offset));
+                                entry.setDateOffset(offset);
                             }
                             adapter.notifyDataSetChanged();
                         }
@@ -275,7 +275,7 @@ public class ConversationTab implements View.OnClickListener, View.OnTouchListen
                     case MotionEvent.ACTION_UP:
 
                         for (MessageEntry entry : messages) {
-                            entry.setThreadId(0);
+                            entry.setDateOffset(0);
                         }
                         adapter.notifyDataSetChanged();
                 }

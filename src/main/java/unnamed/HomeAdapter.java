@@ -53,21 +53,21 @@ public class HomeAdapter extends ArrayAdapter<MessageItem> {
 
         MessageItem item = getItem(position);
 
-        // An id of 0 hides the attach icon. INVISIBLE keeps its space, so the row layout does not
+        // An attachment of 0 hides the attach icon. INVISIBLE keeps its space, so the row layout does not
         // shift.
-        if (item.getId() == 0) {
+        if (item.getAttachment() == 0) {
             holder.attachIcon.setVisibility(View.INVISIBLE);
         } else {
             holder.attachIcon.setVisibility(View.VISIBLE);
         }
 
-        // In delete mode, isRead decides which selection icon is shown. The new-message icon stays
+        // In delete mode, isSelected decides which selection icon is shown. The new-message icon stays
         // INVISIBLE so the columns stay aligned.
         if (deleteMode) {
             holder.deleteIcon.setVisibility(View.VISIBLE);
             holder.newIcon.setVisibility(View.INVISIBLE);
 
-            if (item.isRead()) {
+            if (item.isSelected()) {
                 holder.deleteIcon.setImageResource(R.drawable.ic_success);
             } else {
                 holder.deleteIcon.setImageResource(R.drawable.shape_del);
@@ -75,38 +75,37 @@ public class HomeAdapter extends ArrayAdapter<MessageItem> {
         } else {
             holder.deleteIcon.setVisibility(View.GONE);
 
-            // Outside delete mode, type 0 shows the new-message icon.
-            if (item.getType() == 0) {
+            // Outside delete mode, read state 0 shows the new-message icon.
+            if (item.getRead() == 0) {
                 holder.newIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.newIcon.setVisibility(View.INVISIBLE);
             }
         }
 
-        // The body holds the avatar image URI as a string. An empty body shows the default contact
-        // icon.
-        if (item.getBody().isEmpty()) {
+        // An empty photo URI shows the default contact icon.
+        if (item.getPhotoUri().isEmpty()) {
             holder.avatar.setImageResource(R.drawable.ic_contact);
         } else {
-            Picasso.with(context).load(Uri.parse(item.getBody())).into(holder.avatar);
+            Picasso.with(context).load(Uri.parse(item.getPhotoUri())).into(holder.avatar);
         }
 
-        // The content type is shown as the name, and the address is used when it is empty.
-        if (item.getContentType().isEmpty()) {
+        // The address is shown when the name is empty.
+        if (item.getName().isEmpty()) {
             holder.nameText.setText(item.getAddress());
         } else {
-            holder.nameText.setText(item.getContentType());
+            holder.nameText.setText(item.getName());
         }
 
-        Log.d("msggggggg", "name" + item.getContentType());
+        Log.d("msggggggg", "name" + item.getName());
 
         holder.dateText.setText(formatDate(item.getDate()));
 
-        // The subject is the preview text. An empty subject shows a fixed MMS placeholder.
-        if (item.getSubject().isEmpty()) {
+        // The snippet is the preview text. An empty snippet shows a fixed MMS placeholder.
+        if (item.getSnippet().isEmpty()) {
             holder.contentText.setText("<This is message MMS>");
         } else {
-            holder.contentText.setText(item.getSubject());
+            holder.contentText.setText(item.getSnippet());
         }
         return convertView;
     }

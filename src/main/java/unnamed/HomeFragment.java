@@ -186,8 +186,8 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Matching is case-insensitive in the default locale and checks address, content
-                // type and subject. An empty query restores every loaded item, and results keep
+                // Matching is case-insensitive in the default locale and checks address, name and
+                // snippet. An empty query restores every loaded item, and results keep
                 // allMessages order.
                 String toFind = s.toString().toLowerCase(Locale.getDefault());
                 visibleMessages.clear();
@@ -196,9 +196,9 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
                 } else {
                     for (MessageItem message : allMessages) {
                         if (message.getAddress().toLowerCase(Locale.getDefault()).contains(toFind) ||
-                                message.getContentType().toLowerCase(Locale.getDefault()).contains(toFind) ||
-                                message.getSubject().toLowerCase(Locale.getDefault()).contains(toFind)) {
-                            Log.d("msg", "search" + message.getContentType().toLowerCase(Locale.getDefault()).contains(toFind));
+                                message.getName().toLowerCase(Locale.getDefault()).contains(toFind) ||
+                                message.getSnippet().toLowerCase(Locale.getDefault()).contains(toFind)) {
+                            Log.d("msg", "search" + message.getName().toLowerCase(Locale.getDefault()).contains(toFind));
                             visibleMessages.add(message);
                         }
 
@@ -365,7 +365,7 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
                 rateDialog.show();
                 break;
             case R.id.tvTabEdit:
-                // In delete mode, isRead serves as the row's selection mark. Leaving the mode
+                // In delete mode, isSelected is the row's selection mark. Leaving the mode
                 // clears every mark.
                 if (adapter.isDeleteMode()) {
 
@@ -374,8 +374,8 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
                     searchCancelBar.startAnimation(AnimationUtils.loadAnimation(context, R.anim.anim_fade_out));
                     searchCancelBar.setVisibility(View.GONE);
                     for (int i = 0; i < visibleMessages.size(); i++) {
-                        if (visibleMessages.get(i).isRead()) {
-                            visibleMessages.get(i).setRead(false);
+                        if (visibleMessages.get(i).isSelected()) {
+                            visibleMessages.get(i).setSelected(false);
                         }
                     }
                 } else {
@@ -395,7 +395,7 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
 
                 // Walking backwards keeps removals from shifting indices not yet visited.
                 for (int i = visibleMessages.size() - 1; i >= 0; i--) {
-                    if (visibleMessages.get(i).isRead()) {
+                    if (visibleMessages.get(i).isSelected()) {
                         ids.add(visibleMessages.get(i).getThreadId());
                         visibleMessages.remove(i);
 
@@ -422,7 +422,7 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
             case R.id.tvHomeAll:
 
                 for (int i = 0; i < visibleMessages.size(); i++) {
-                    visibleMessages.get(i).setRead(true);
+                    visibleMessages.get(i).setSelected(true);
                 }
 
                 adapter.notifyDataSetChanged();
@@ -483,14 +483,14 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
             tabCallback.showContent();
             clickedThreadId = adapter.getItem(position - 1).getThreadId();
 
-            navigator.onContactSaved(adapter.getItem(position - 1).getAddress(), adapter.getItem(position - 1).getBody(), adapter.getItem(position - 1).getContentType(), adapter.getItem(position - 1).getThreadId(), true);
+            navigator.onContactSaved(adapter.getItem(position - 1).getAddress(), adapter.getItem(position - 1).getPhotoUri(), adapter.getItem(position - 1).getName(), adapter.getItem(position - 1).getThreadId(), true);
 
-            // Type 1 goes on the tapped row and on the first allMessages entry of that thread. The
+            // Read state 1 goes on the tapped row and on the first allMessages entry of that thread. The
             // thread is then marked read in the background.
-            adapter.getItem(position - 1).setType(1);
+            adapter.getItem(position - 1).setRead(1);
             for (MessageItem message : allMessages) {
                 if (message.getThreadId() == adapter.getItem(position - 1).getThreadId()) {
-                    message.setType(1);
+                    message.setRead(1);
                     break;
                 }
             }
@@ -503,18 +503,18 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
 
         } else {
 
-            if (visibleMessages.get(position - 1).isRead()) {
-                visibleMessages.get(position - 1).setRead(false);
+            if (visibleMessages.get(position - 1).isSelected()) {
+                visibleMessages.get(position - 1).setSelected(false);
             } else {
-                visibleMessages.get(position - 1).setRead(true);
+                visibleMessages.get(position - 1).setSelected(true);
             }
             adapter.notifyDataSetChanged();
         }
     }
 
     /**
-     * An existing thread moves to the top with the new address, timestamp and count. Otherwise a
-     * new row is inserted at the top, with type 1 if the record has a non-empty lookup key. Both
+     * An existing thread moves to the top with the new snippet, date and read state. Otherwise a
+     * new row is inserted at the top, with attachment 1 if the record has a non-empty MIME type. Both
      * lists change alike, so a later search keeps the row. Thread ids of 0 or less only clear the
      * edit button text.
      */
@@ -528,14 +528,14 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
             for (MessageItem message : allMessages) {
                 if (threadId == message.getThreadId()) {
                     selectedMessage = new MessageItem(message.getAddress(),
-                            selectedItem.getAddress(),
-                            message.getContentType(),
-                            message.getBody(),
-                            selectedItem.getTimestamp(),
-                            selectedItem.getMessageCount(),
+                            selectedItem.getBody(),
+                            message.getName(),
+                            message.getPhotoUri(),
+                            selectedItem.getDate(),
+                            selectedItem.getRead(),
                             threadId,
-                            message.getId(),
-                            message.isRead()
+                            message.getAttachment(),
+                            message.isSelected()
                     );
                     visibleMessages.remove(message);
                     visibleMessages.add(0, selectedMessage);
@@ -547,18 +547,18 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
             }
 
             if (add) {
-                int type = 0;
-                if (!selectedItem.getLookupKey().isEmpty()) {
-                    type = 1;
+                int attachment = 0;
+                if (!selectedItem.getMimeType().isEmpty()) {
+                    attachment = 1;
                 }
-                selectedMessage = new MessageItem(selectedItem.getName(),
-                        selectedItem.getAddress(),
-                        selectedItem.getLabel(),
-                        selectedItem.getThumbnail(),
-                        selectedItem.getTimestamp(),
-                        selectedItem.getMessageCount(),
+                selectedMessage = new MessageItem(selectedItem.getAddress(),
+                        selectedItem.getBody(),
+                        selectedItem.getName(),
+                        selectedItem.getPhotoUri(),
+                        selectedItem.getDate(),
+                        selectedItem.getRead(),
                         selectedItem.getThreadId(),
-                        type,
+                        attachment,
                         false);
                 visibleMessages.add(0, selectedMessage);
                 allMessages.add(0, selectedMessage);

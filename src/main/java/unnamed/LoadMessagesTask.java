@@ -35,7 +35,7 @@ public class LoadMessagesTask extends AsyncTask<Long, Void, Object> {
     }
 
     /**
-     * Reads the rows for threadIds[0] only. Each MessageEntry gets status 0, threadId 0 and no
+     * Reads the rows for threadIds[0] only. Each MessageEntry gets status 0, dateOffset 0 and no
      * image or data.
      */
     protected ArrayList<MessageEntry> loadMessages(final Long... threadIds) {

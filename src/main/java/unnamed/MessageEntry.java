@@ -3,21 +3,21 @@ package unnamed;
 import android.graphics.Bitmap;
 
 /**
- * Here threadId is an int, while id and date are long. Image and data are optional and may be
- * null.
+ * Here dateOffset, the drag that slides the row to show its time, is an int, while id and date
+ * are long. Image and data are optional and may be null.
  */
 public class MessageEntry {
     private String body, mimeType;
     private long date, id;
-    private int type, status, threadId;
+    private int type, status, dateOffset;
     private Bitmap image;
     private byte[] data;
 
     /**
-     * LoadMessagesTask passes status 0, threadId 0 and null image and data, then relies on the
+     * LoadMessagesTask passes status 0, dateOffset 0 and null image and data, then relies on the
      * setters to fill them in.
      */
-    public MessageEntry(String body, String mimeType, long date, long id, int type, int status, int threadId,
+    public MessageEntry(String body, String mimeType, long date, long id, int type, int status, int dateOffset,
                         Bitmap image, byte[] data) {
         this.body = body;
         this.mimeType = mimeType;
@@ -25,7 +25,7 @@ public class MessageEntry {
         this.id = id;
         this.type = type;
         this.status = status;
-        this.threadId = threadId;
+        this.dateOffset = dateOffset;
         this.image = image;
         this.data = data;
     }
@@ -45,12 +45,12 @@ public class MessageEntry {
         this.data = data;
     }
 
-    public void setThreadId(int threadId) {
-        this.threadId = threadId;
+    public void setDateOffset(int dateOffset) {
+        this.dateOffset = dateOffset;
     }
 
-    public int getThreadId() {
-        return threadId;
+    public int getDateOffset() {
+        return dateOffset;
     }
 
     public String getBody() {

@@ -1,79 +1,79 @@
 package unnamed;
 
 /**
- * Only type and read state can change after construction.
+ * Only the read state and the selection can change after construction.
  */
 public class MessageItem {
-    private int type, id;
+    private int read, attachment;
     private long date;
     private long threadId;
-    private String body, address, subject, contentType;
-    private boolean read;
+    private String photoUri, address, snippet, name;
+    private boolean selected;
 
     /**
-     * The parameter order differs from the field order: body comes fourth, after contentType.
+     * The parameter order differs from the field order: photoUri comes fourth, after name.
      * Adjacent String parameters swap silently.
      */
-    public MessageItem(String address, String subject, String contentType, String body, long date, int type,
-                      long threadId, int id, boolean read) {
+    public MessageItem(String address, String snippet, String name, String photoUri, long date, int read,
+                      long threadId, int attachment, boolean selected) {
         this.address = address;
-        this.subject = subject;
-        this.body = body;
+        this.snippet = snippet;
+        this.photoUri = photoUri;
         this.date = date;
-        this.type = type;
-        this.threadId = threadId;
         this.read = read;
-        this.contentType = contentType;
-        this.id = id;
+        this.threadId = threadId;
+        this.selected = selected;
+        this.name = name;
+        this.attachment = attachment;
     }
 
     /**
-     * Leaves every string null, the numbers zero and read false.
+     * Leaves every string null, the numbers zero and selected false.
      */
     public MessageItem() {
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setRead(int read) {
+        this.read = read;
     }
 
-    public int getId() {
-        return id;
+    public int getAttachment() {
+        return attachment;
     }
 
-    public String getContentType() {
-        return contentType;
+    public String getName() {
+        return name;
     }
 
-    public void setRead(boolean r) {
-        read = r;
+    public void setSelected(boolean r) {
+        selected = r;
     }
 
-    public String getBody() {
-        return body;
+    public String getPhotoUri() {
+        return photoUri;
     }
 
     public String getAddress() {
         return address;
     }
 
-    public String getSubject() {
-        return subject;
+    public String getSnippet() {
+        return snippet;
     }
 
     public long getDate() {
         return date;
     }
 
-    public int getType() {
-        return type;
+    public int getRead() {
+        return read;
     }
 
     public long getThreadId() {
         return threadId;
     }
 
-    public boolean isRead() {
-        return read;
+    public boolean isSelected() {
+        return selected;
     }
 }

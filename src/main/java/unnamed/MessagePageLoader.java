@@ -24,8 +24,8 @@ public class MessagePageLoader {
 
     /**
      * Threads newest first, rows start to end - 1. A null follows the last thread when the threads
-     * end within the page. In each row the contact name is the content type and the photo URI the
-     * body; type 0 marks a thread with unread messages and id 1 a thread holding an MMS.
+     * end within the page. In each row read state 0 marks a thread with unread messages and
+     * attachment 1 a thread holding an MMS.
      */
     public ArrayList<MessageItem> getPage(int start, int end) {
         ArrayList<MessageItem> page = new ArrayList<>();
@@ -62,9 +62,8 @@ public class MessagePageLoader {
     }
 
     /**
-     * The newest SMS packed as HomeFragment.applyUpdate reads it: name is the number, address the
-     * body, label the contact name, thumbnail the photo URI, contactId the message id, messageCount
-     * the read flag, unreadCount the message type and flags the status. Null when there is none.
+     * The newest SMS, with the sender's contact name and photo URI and an empty MIME type. Null
+     * when there is none.
      */
     public ContactRecord loadLatestSms() {
         Cursor cursor = context.getContentResolver().query(Uri.parse("content://sms"),
@@ -89,7 +88,7 @@ public class MessagePageLoader {
 
     /**
      * The newest MMS packed as loadLatestSms packs an SMS, with the text part as the body and the
-     * media part's type (image/..., audio/...) as the lookup key. Null when there is none.
+     * media part's type (image/..., audio/...) as the MIME type. Null when there is none.
      */
     public ContactRecord loadLatestMms() {
         Cursor cursor = context.getContentResolver().query(Uri.parse("content://mms"),

@@ -48,7 +48,7 @@ public class MessageSessionManager implements ContactActionListener, MessageList
                 if (record != null) {
                     messageStore.applyUpdate(record);
 
-                    final MessageEntry entry = new MessageEntry(record.getAddress(),"", record.getTimestamp(),record.getContactId(),record.getUnreadCount(),record.getFlags(),0, null, null );
+                    final MessageEntry entry = new MessageEntry(record.getBody(),"", record.getDate(),record.getId(),record.getType(),record.getStatus(),0, null, null );
                     // A value of -1 means no conversation is selected. With a different
                     // conversation selected, the entry reaches no tab but is still stored below.
                     if (activity.getSelectedId() != -1) {
@@ -82,12 +82,12 @@ public class MessageSessionManager implements ContactActionListener, MessageList
 
                     // Uses the same getter-to-setter mapping as the MMS branch; keep both in step.
                     ItemRealm item = new ItemRealm();
-                    item.setBody(record.getAddress());
-                    item.setDate(record.getTimestamp());
-                    item.setId(record.getContactId());
+                    item.setBody(record.getBody());
+                    item.setDate(record.getDate());
+                    item.setId(record.getId());
                     item.setThreadId(record.getThreadId());
-                    item.setType(record.getUnreadCount());
-                    item.setTypeMMS(record.getLookupKey());
+                    item.setType(record.getType());
+                    item.setTypeMMS(record.getMimeType());
                     // Realm rejects copyToRealm outside a write transaction.
                     database.beginTransaction();
                     database.copyToRealm(item);
@@ -98,12 +98,12 @@ public class MessageSessionManager implements ContactActionListener, MessageList
                 // when no record is found.
                 sendPending = false;
                 ContactRecord record = loader.loadLatestMms();
-                // MMS records without a lookup key are neither shown nor stored.
-                if (record != null && record.getLookupKey() !=null) {
+                // MMS records without a MIME type are neither shown nor stored.
+                if (record != null && record.getMimeType() !=null) {
                     // Only received MMS reach open tabs; sent MMS update just the store and Realm.
                     if (intent.getAction().equals("MMS_RECEIVED")) {
                         if (activity.getSelectedId() == record.getThreadId()) {
-                            final MessageEntry entry = new MessageEntry(record.getAddress(), record.getLookupKey(), record.getTimestamp(),record.getContactId(),record.getUnreadCount(),record.getFlags(),0, null, null );
+                            final MessageEntry entry = new MessageEntry(record.getBody(), record.getMimeType(), record.getDate(),record.getId(),record.getType(),record.getStatus(),0, null, null );
                             if (conversation != null) {
                                 conversation.addMessage(entry);
                             }
@@ -115,12 +115,12 @@ public class MessageSessionManager implements ContactActionListener, MessageList
                     messageStore.applyUpdate(record);
 
                     ItemRealm item = new ItemRealm();
-                    item.setBody(record.getAddress());
-                    item.setDate(record.getTimestamp());
-                    item.setId(record.getContactId());
+                    item.setBody(record.getBody());
+                    item.setDate(record.getDate());
+                    item.setId(record.getId());
                     item.setThreadId(record.getThreadId());
-                    item.setType(record.getUnreadCount());
-                    item.setTypeMMS(record.getLookupKey());
+                    item.setType(record.getType());
+                    item.setTypeMMS(record.getMimeType());
                     database.beginTransaction();
                     database.copyToRealm(item);
                     database.commitTransaction();

@@ -38,14 +38,14 @@ public class LoaderTest extends AppTest {
         Host.contact("Alice", "+15550001");
         Host.sms("inbox", "+15550001", "text body", now - 5000);
         ContactRecord sms = new MessagePageLoader(context).loadLatestSms();
-        assertEquals("+15550001", sms.getName());
-        assertEquals("text body", sms.getAddress());
-        assertEquals("Alice", sms.getLabel());
-        assertEquals("", sms.getLookupKey());
+        assertEquals("+15550001", sms.getAddress());
+        assertEquals("text body", sms.getBody());
+        assertEquals("Alice", sms.getName());
+        assertEquals("", sms.getMimeType());
         assertEquals(1, sms.getThreadId());
-        assertEquals(now - 5000, sms.getTimestamp());
-        assertEquals(1, sms.getUnreadCount());
-        assertEquals(0, sms.getMessageCount());
+        assertEquals(now - 5000, sms.getDate());
+        assertEquals(1, sms.getType());
+        assertEquals(0, sms.getRead());
 
         MmsPdu sent = new MmsPdu(MmsPdu.SEND_REQ);
         sent.to = "+15550002";
@@ -54,13 +54,13 @@ public class LoaderTest extends AppTest {
         sent.parts.add(new MmsPdu.Part("audio/mpeg", new byte[]{9, 8, 7}));
         sent.store(context, false);
         ContactRecord mms = new MessagePageLoader(context).loadLatestMms();
-        assertEquals("+15550002", mms.getName());
-        assertEquals("caption", mms.getAddress());
-        assertEquals("audio/mpeg", mms.getLookupKey());
-        assertEquals(2, mms.getUnreadCount());
-        assertEquals(now / 1000 * 1000, mms.getTimestamp());
-        assertEquals(3, MessagePageLoader.loadAudio(context, mms.getContactId()).length);
-        assertNull(MessagePageLoader.loadImage(context, mms.getContactId()));
-        assertEquals(1, new MessagePageLoader(context).getPage(0, 1).get(0).getId());
+        assertEquals("+15550002", mms.getAddress());
+        assertEquals("caption", mms.getBody());
+        assertEquals("audio/mpeg", mms.getMimeType());
+        assertEquals(2, mms.getType());
+        assertEquals(now / 1000 * 1000, mms.getDate());
+        assertEquals(3, MessagePageLoader.loadAudio(context, mms.getId()).length);
+        assertNull(MessagePageLoader.loadImage(context, mms.getId()));
+        assertEquals(1, new MessagePageLoader(context).getPage(0, 1).get(0).getAttachment());
     }
 }

@@ -38,32 +38,32 @@ public class BroadcastMms extends MmsReceiverBase {
             if (!preferences.getBoolean("activity_run", false)){
             Realm realm= Realm.getInstance(context);
             ItemRealm itemRealm= new ItemRealm();
-            itemRealm.setBody(item.getAddress()) ;
-            itemRealm.setDate(item.getTimestamp());
-            itemRealm.setId(item.getContactId());
+            itemRealm.setBody(item.getBody()) ;
+            itemRealm.setDate(item.getDate());
+            itemRealm.setId(item.getId());
             itemRealm.setThreadId(item.getThreadId());
-            itemRealm.setType(item.getUnreadCount());
-            itemRealm.setTypeMMS(item.getLookupKey());
+            itemRealm.setType(item.getType());
+            itemRealm.setTypeMMS(item.getMimeType());
             realm.beginTransaction();
             realm.copyToRealm(itemRealm);
             realm.commitTransaction();
             realm.close();
-            text=item.getLookupKey();
+            text=item.getMimeType();
             }
 			// text is set only inside the branch above, so the service, sound and vibration fire
-			// only when no activity runs and the lookup key is non-null.
+			// only when no activity runs and the MIME type is non-null.
 			if (text!=null) {
                 Intent service = new Intent(context, ServiceSms.class);
-                String body = item.getAddress();
+                String body = item.getBody();
                 if (body == null) {
                     body = "";
                 }
                 service.putExtra("is_mms",true);
-                service.putExtra("name",item.getLabel());
-                service.putExtra("number",item.getName());
+                service.putExtra("name",item.getName());
+                service.putExtra("number",item.getAddress());
                 service.putExtra("body",body);
-                service.putExtra("_id", item.getContactId());
-                service.putExtra("uri_photo",item.getThumbnail() );
+                service.putExtra("_id", item.getId());
+                service.putExtra("uri_photo",item.getPhotoUri() );
                 service.putExtra("thread_id", item.getThreadId() );
                 context.startService(service);
                 if (preferences.getBoolean("sound", true)) {

@@ -85,12 +85,12 @@ public class BroadcastSms extends BroadcastReceiver {
         if (!preferences.getBoolean("activity_run", true)){
             Realm realm= Realm.getInstance(context);
             ItemRealm itemRealm= new ItemRealm();
-            itemRealm.setBody(item.getAddress()) ;
-            itemRealm.setDate(item.getTimestamp());
-            itemRealm.setId(item.getContactId());
+            itemRealm.setBody(item.getBody()) ;
+            itemRealm.setDate(item.getDate());
+            itemRealm.setId(item.getId());
             itemRealm.setThreadId(item.getThreadId());
-            itemRealm.setType(item.getUnreadCount());
-            itemRealm.setTypeMMS(item.getLookupKey());
+            itemRealm.setType(item.getType());
+            itemRealm.setTypeMMS(item.getMimeType());
             realm.beginTransaction();
             realm.copyToRealm(itemRealm);
             realm.commitTransaction();
@@ -101,11 +101,11 @@ public class BroadcastSms extends BroadcastReceiver {
 		// broadcast, whether or not the activity runs.
 		Intent service = new Intent(context, ServiceSms.class);
 		service.putExtra("is_mms",false);
-		service.putExtra("name",item.getLabel());
-		service.putExtra("number",item.getName());
-		service.putExtra("body",item.getAddress());
-		service.putExtra("_id", item.getContactId());
-		service.putExtra("uri_photo",item.getThumbnail() );
+		service.putExtra("name",item.getName());
+		service.putExtra("number",item.getAddress());
+		service.putExtra("body",item.getBody());
+		service.putExtra("_id", item.getId());
+		service.putExtra("uri_photo",item.getPhotoUri() );
 		service.putExtra("thread_id", item.getThreadId() );
         context.startService(service);
         if (preferences.getBoolean("sound", true)) {
