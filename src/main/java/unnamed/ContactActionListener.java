@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * newContact tells whether the saved contact was newly created.
+ * openConversation tells whether the thread's conversation opens, or only its contact card.
  */
 public interface ContactActionListener {
-    void onDone();
-    void onContactSaved(String address, String name, String photoUri, long id, boolean newContact);
+    void openNewMessage();
+    void openContact(String address, String photoUri, String name, long threadId, boolean openConversation);
 }

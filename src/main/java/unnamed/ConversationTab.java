@@ -41,10 +41,10 @@ public class ConversationTab implements View.OnClickListener, View.OnTouchListen
 
     private ArrayList<MessageEntry> messages;
 
-    private String title;
     private String name;
-    private long contactId;
-    private String avatarUri;
+    private String address;
+    private long threadId;
+    private String photoUri;
 
     private LinearLayout copyLayout;
 
@@ -62,10 +62,10 @@ public class ConversationTab implements View.OnClickListener, View.OnTouchListen
 
     public ConversationTab(Context context,
                            TabNavigator tabCallback,
+                           String address,
+                           String photoUri,
                            String name,
-                           String avatarUri,
-                           String title,
-                           long contactId,
+                           long threadId,
                            SelectionListener chatCallback,
                            ContactActionListener navigator) {
         this.context = context;
@@ -76,12 +76,12 @@ public class ConversationTab implements View.OnClickListener, View.OnTouchListen
         this.navigator = navigator;
 
         this.tabCallback = tabCallback;
-        this.title = title;
         this.name = name;
-        this.avatarUri = avatarUri;
-        this.contactId = contactId;
+        this.address = address;
+        this.photoUri = photoUri;
+        this.threadId = threadId;
 
-        activity.replaceSelectedItem(name);
+        activity.replaceSelectedItem(address);
 
         setupViews();
     }
@@ -99,30 +99,30 @@ public class ConversationTab implements View.OnClickListener, View.OnTouchListen
             @Override
             public void run() {
                 loadTask = new LoadMessagesTask(context, ConversationTab.this);
-                loadTask.execute(contactId);
+                loadTask.execute(threadId);
             }
         }, context.getResources().getInteger(R.integer.anim_duration_fragment));
 
         // load contact image
         SelectableRoundedImageView ripple = ((SelectableRoundedImageView) activity.findViewById(R.id.imTabContent));
 
-        // avatarUri must be non-null. An empty string falls back to the default contact icon.
-        if (avatarUri.isEmpty()) {
+        // photoUri must be non-null. An empty string falls back to the default contact icon.
+        if (photoUri.isEmpty()) {
             ripple.setImageResource(R.drawable.ic_contact);
         } else {
             Picasso.with(context)
-                    .load(Uri.parse(avatarUri))
+                    .load(Uri.parse(photoUri))
                     .into(ripple);
         }
 
         // load display name(company)
         TextView tvTitle = (TextView) activity.findViewById(R.id.tvTabContent);
 
-        // A non-empty title takes precedence over the name.
-        if (title.isEmpty()) {
-            tvTitle.setText(name);
+        // A non-empty name takes precedence over the address.
+        if (name.isEmpty()) {
+            tvTitle.setText(address);
         } else {
-            tvTitle.setText(title);
+            tvTitle.setText(name);
         }
 
         // click info
@@ -193,7 +193,7 @@ public class ConversationTab implements View.OnClickListener, View.OnTouchListen
         switch (v.getId()) {
             case R.id.imTabContentInfo:
                 tabCallback.showContact();
-                navigator.onContactSaved(name, avatarUri, title, contactId, false);
+                navigator.openContact(address, photoUri, name, threadId, false);
                 // The soft keyboard is hidden before switching to the contact screen.
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(listView.getWindowToken(), 0);
@@ -222,13 +222,13 @@ public class ConversationTab implements View.OnClickListener, View.OnTouchListen
                     // callback then gets a summary built from the new last message.
                     if (selectedPosition == messages.size()) {
                         int lastIndex = messages.size() - 1;
-                        chatCallback.onSelected(new MessageItem(name,
+                        chatCallback.onSelected(new MessageItem(address,
                                 messages.get(lastIndex).getBody(),
-                                title,
-                                avatarUri,
+                                name,
+                                photoUri,
                                 messages.get(lastIndex).getDate(),
                                 1,
-                                contactId,
+                                threadId,
                                 0,
                                 false));
                     }

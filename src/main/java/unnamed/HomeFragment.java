@@ -330,7 +330,7 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
         switch (v.getId()) {
             case R.id.imTabNewSms:
                 tabCallback.showNewSms();
-                navigator.onDone();
+                navigator.openNewMessage();
                 hideKeyboard();
                 break;
             case R.id.imTabSetting:
@@ -483,7 +483,7 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
             tabCallback.showContent();
             clickedThreadId = adapter.getItem(position - 1).getThreadId();
 
-            navigator.onContactSaved(adapter.getItem(position - 1).getAddress(), adapter.getItem(position - 1).getPhotoUri(), adapter.getItem(position - 1).getName(), adapter.getItem(position - 1).getThreadId(), true);
+            navigator.openContact(adapter.getItem(position - 1).getAddress(), adapter.getItem(position - 1).getPhotoUri(), adapter.getItem(position - 1).getName(), adapter.getItem(position - 1).getThreadId(), true);
 
             // Read state 1 goes on the tapped row and on the first allMessages entry of that thread. The
             // thread is then marked read in the background.

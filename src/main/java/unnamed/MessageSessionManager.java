@@ -21,11 +21,11 @@ import io.realm.Realm;
 public class MessageSessionManager implements ContactActionListener, MessageListener, SelectionListener {
     private Context context;
     private MainActivity activity;
-    private NewMessageTab notifier;
+    private NewMessageTab newMessageTab;
     private ConversationTab conversation;
-    private TabNavigator settings;
-    private ComposerTab contactLoader;
-    private HomeFragment messageStore;
+    private TabNavigator tabNavigator;
+    private ComposerTab composer;
+    private HomeFragment home;
     private Realm database;
     /**
      * One flag shared by every pending 20 s timer. Any MMS broadcast clears it for all of them at
@@ -46,7 +46,7 @@ public class MessageSessionManager implements ContactActionListener, MessageList
                 final ContactRecord record = loader.loadLatestSms();
 
                 if (record != null) {
-                    messageStore.applyUpdate(record);
+                    home.applyUpdate(record);
 
                     final MessageEntry entry = new MessageEntry(record.getBody(),"", record.getDate(),record.getId(),record.getType(),record.getStatus(),0, null, null );
                     // A value of -1 means no conversation is selected. With a different
@@ -56,8 +56,8 @@ public class MessageSessionManager implements ContactActionListener, MessageList
                             onMessageChanged(entry);
                         }
                     } else {
-                        if (notifier != null) {
-                            notifier.addMessage(entry);
+                        if (newMessageTab != null) {
+                            newMessageTab.addMessage(entry);
                             if (!entry.getMimeType().isEmpty()) {
                                 sendPending = true;
                                 final Handler handler = new Handler();
@@ -70,8 +70,8 @@ public class MessageSessionManager implements ContactActionListener, MessageList
                                         } else{
                                             entry.setStatus(0);
                                         }
-                                        if (notifier!=null) {
-                                            notifier.addMessage(entry);
+                                        if (newMessageTab!=null) {
+                                            newMessageTab.addMessage(entry);
                                         }
                                         handler.removeCallbacks(this);
                                     }
@@ -107,12 +107,12 @@ public class MessageSessionManager implements ContactActionListener, MessageList
                             if (conversation != null) {
                                 conversation.addMessage(entry);
                             }
-                            if (notifier != null) {
-                                notifier.addMessage(entry);
+                            if (newMessageTab != null) {
+                                newMessageTab.addMessage(entry);
                             }
                         }
                     }
-                    messageStore.applyUpdate(record);
+                    home.applyUpdate(record);
 
                     ItemRealm item = new ItemRealm();
                     item.setBody(record.getBody());
@@ -132,7 +132,7 @@ public class MessageSessionManager implements ContactActionListener, MessageList
             // The last selected item is never removed here.
             if (activity.getSelectedItems().size() > 1) {
                 activity.getSelectedItems().remove(0);
-                contactLoader.sendMessage();
+                composer.sendMessage();
             }
         }
     };
@@ -141,14 +141,14 @@ public class MessageSessionManager implements ContactActionListener, MessageList
      * The context must be a MainActivity, or the cast throws. The receiver registered here stays
      * active until unregisterReceivers is called.
      */
-    public MessageSessionManager(Context context, TabNavigator settings, Realm database) {
+    public MessageSessionManager(Context context, TabNavigator tabNavigator, Realm database) {
         this.context = context;
         this.activity = (MainActivity)context;
         this.database = database;
-        this.settings = settings;
+        this.tabNavigator = tabNavigator;
 
-        contactLoader = new ComposerTab(context, this);
-        messageStore = new HomeFragment(context, settings, this);
+        composer = new ComposerTab(context, this);
+        home = new HomeFragment(context, tabNavigator, this);
 
         IntentFilter intentFilter = new IntentFilter(context.getPackageName() + ".SMS_SENT");
         intentFilter.addAction("com.klinker.android.messaging.MMS_SENT");
@@ -164,23 +164,23 @@ public class MessageSessionManager implements ContactActionListener, MessageList
     }
 
     @Override
-    public void onContactSaved(String displayName, String addressField, String photoUri, long recordId, boolean exists) {
-        if (exists) {
-            activity.setSelectedId(recordId);
-            conversation = new ConversationTab(context, settings, displayName, addressField, photoUri, recordId, this, this);
+    public void openContact(String address, String photoUri, String name, long threadId, boolean openConversation) {
+        if (openConversation) {
+            activity.setSelectedId(threadId);
+            conversation = new ConversationTab(context, tabNavigator, address, photoUri, name, threadId, this, this);
         } else {
-            new ContactCard(context, displayName, photoUri, addressField);
+            new ContactCard(context, address, name, photoUri);
         }
     }
 
     @Override
-    public void onDone() {
-        notifier = new NewMessageTab(context);
+    public void openNewMessage() {
+        newMessageTab = new NewMessageTab(context);
     }
 
     @Override
     public void onSelected(final MessageItem item) {
-        messageStore.replaceMessage(item);
+        home.replaceMessage(item);
     }
 
     @Override
@@ -207,8 +207,8 @@ public class MessageSessionManager implements ContactActionListener, MessageList
                 }, 20000);
             }
         }
-        if (notifier != null) {
-            notifier.addMessage(entry);
+        if (newMessageTab != null) {
+            newMessageTab.addMessage(entry);
 
             if (!entry.getMimeType().isEmpty()) {
                 sendPending = true;
@@ -221,8 +221,8 @@ public class MessageSessionManager implements ContactActionListener, MessageList
                         } else{
                             entry.setStatus(0);
                         }
-                        if (notifier != null) {
-                            notifier.addMessage(entry);
+                        if (newMessageTab != null) {
+                            newMessageTab.addMessage(entry);
                         }
                         handler.removeCallbacks(this);
                     }
@@ -232,12 +232,12 @@ public class MessageSessionManager implements ContactActionListener, MessageList
         }
 
     }
-    public void loadContact(Uri uri, boolean addressOnly) {
-        contactLoader.setMedia(uri, addressOnly);
+    public void setMedia(Uri uri, boolean isImage) {
+        composer.setMedia(uri, isImage);
     }
 
     /**
-     * Session 2 closes the conversation and needs it to be non-null. Session 1 drops the notifier.
+     * Session 2 closes the conversation and needs it to be non-null. Session 1 drops the new-message tab.
      * Sessions 1, 2 and 4 reset the composer. Other values do nothing.
      */
     public void releaseSession(int session) {
@@ -249,13 +249,13 @@ public class MessageSessionManager implements ContactActionListener, MessageList
 
         if (session == 1) {
             Log.d("Contacttttttt","1");
-            notifier = null;
+            newMessageTab = null;
         }
 
         if (session == 1 || session == 2 || session == 4) {
             Log.d("Contacttttttt","124");
 
-            contactLoader.reset();
+            composer.reset();
         }
     }
 

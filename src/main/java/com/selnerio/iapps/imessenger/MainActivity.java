@@ -241,26 +241,26 @@ public class MainActivity extends Activity implements View.OnClickListener , Loa
     /**
      * Non-OK results are ignored. Codes 1 and 4 use the returned Uri. Code 2 uses the Uri set
      * earlier through setPhotoUri. Codes 3 and 5 drop files over 300000 bytes, leaving uri null,
-     * and pass false as the second loadContact argument. Code 6 stores a new background. Any other
+     * and pass isImage false to setMedia. Code 6 stores a new background. Any other
      * code loads with a null Uri.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
         Uri uri = null;
-        boolean b1=true;
-        boolean b=false;
+        boolean isImage=true;
+        boolean mediaPicked=false;
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
-                b=true;
+                mediaPicked=true;
                 if (resultData != null) {
                     uri = resultData.getData();
                 }
             } else if (requestCode == 2){
-                b=true;
+                mediaPicked=true;
                 uri= photoUri;
             }else if (requestCode == 3){
-                b=true;
+                mediaPicked=true;
                 Uri data = resultData.getData();
                 long sizeImg= getFileSize(data);
                 if (sizeImg > 300000){
@@ -268,13 +268,13 @@ public class MainActivity extends Activity implements View.OnClickListener , Loa
                 } else {
                     uri = data;
                 }
-                b1=false;
+                isImage=false;
             }else if (requestCode == 4){
-                b=true;
+                mediaPicked=true;
                 uri = resultData.getData();
 
             }else if (requestCode == 5) {
-                b=true;
+                mediaPicked=true;
                 Uri data = resultData.getData();
                 long sizeImg= getFileSize(data);
                 if (sizeImg > 300000){
@@ -282,18 +282,18 @@ public class MainActivity extends Activity implements View.OnClickListener , Loa
                 } else {
                     uri = data;
                 }
-                b1=false;
+                isImage=false;
             }else if (requestCode == 6){
                SharedPreferences.Editor prefs = preferences.edit();
                 prefs.putString("background", String.valueOf(resultData.getData()));
                 prefs.putBoolean("change_setting", true);
                 prefs.apply();
             }else {
-                b=true;
+                mediaPicked=true;
             }
 
-            if (b) {
-                messageController.loadContact(uri, b1);
+            if (mediaPicked) {
+                messageController.setMedia(uri, isImage);
             }else {
                 // Only code 6 reaches here. Recreating reruns loadBackground with the stored
                 // image.
