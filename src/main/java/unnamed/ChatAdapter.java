@@ -50,7 +50,7 @@ public class ChatAdapter extends ArrayAdapter<MessageEntry> {
     public int getItemViewType(int position) {
         // Type 1 is drawn on the "you" side. Every other type, including 5, is drawn on the "me"
         // side.
-        return getItem(position).getType() == 1 ? 1 : 0;
+        return getItem(position).getType() == Telephony.Sms.MESSAGE_TYPE_INBOX ? 1 : 0;
     }
 
     @Override
@@ -190,7 +190,7 @@ public class ChatAdapter extends ArrayAdapter<MessageEntry> {
             holder.youText.setVisibility(View.GONE);
             holder.youImageLayout.setVisibility(View.GONE);
             // Type 5 always shows the error icon, whatever the status is.
-            if (message.getType() == 5) {
+            if (message.getType() == Telephony.Sms.MESSAGE_TYPE_FAILED) {
                 holder.statusIcon.clearAnimation();
                 holder.statusIcon.setVisibility(View.VISIBLE);
                 holder.statusIcon.setImageResource(R.drawable.ic_error);
@@ -198,7 +198,7 @@ public class ChatAdapter extends ArrayAdapter<MessageEntry> {
                 // Status 0 or STATUS_NONE shows no icon. PENDING shows a spinning loading icon.
                 // Any other status shows the error icon. clearAnimation runs in every non-pending
                 // branch so a recycled row stops spinning.
-                if (message.getStatus() == 0 || message.getStatus() == Telephony.Sms.STATUS_NONE) {
+                if (message.getStatus() == Telephony.Sms.STATUS_COMPLETE || message.getStatus() == Telephony.Sms.STATUS_NONE) {
                     holder.statusIcon.clearAnimation();
                     holder.statusIcon.setVisibility(View.GONE);
                 } else {

@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Telephony;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -174,7 +175,7 @@ public class ComposerTab implements TextWatcher, View.OnClickListener {
                 // something was actually sent.
                 if (!text.isEmpty() || previewTab.getVisibility() == View.VISIBLE) {
                     listener.onMessageChanged(
-                            new MessageEntry(textInput.getText().toString(), mediaType, System.currentTimeMillis(), 0, 2, 32, 0, bitmap, data));
+                            new MessageEntry(textInput.getText().toString(), mediaType, System.currentTimeMillis(), 0, Telephony.Sms.MESSAGE_TYPE_SENT, Telephony.Sms.STATUS_PENDING, 0, bitmap, data));
                 }
                 // Reset after both the send and the local entry are built, since both read the
                 // preview state and mediaType.

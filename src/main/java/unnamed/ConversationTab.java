@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
+import android.provider.Telephony;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -175,10 +176,10 @@ public class ConversationTab implements View.OnClickListener, View.OnTouchListen
         // Type 1 always appends. For any other type, a status of 32 appends and every other status
         // replaces the last entry with the confirmed one, which holds the stored message's id.
         // Those updates need a non-empty list and assume the last entry is the one being updated.
-        if (message.getType() == 1) {
+        if (message.getType() == Telephony.Sms.MESSAGE_TYPE_INBOX) {
             messages.add(message);
         } else {
-            if (message.getStatus() == 32) {
+            if (message.getStatus() == Telephony.Sms.STATUS_PENDING) {
                 messages.add(message);
             } else {
                 messages.set(messages.size() - 1, message);

@@ -477,9 +477,8 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        // 0 is View.VISIBLE. While the delete bar shows, a tap toggles the row's mark instead of
-        // opening it.
-        if (searchCancelBar.getVisibility() != 0) {
+        // While the delete bar shows, a tap toggles the row's mark instead of opening it.
+        if (searchCancelBar.getVisibility() != View.VISIBLE) {
             tabCallback.showContent();
             clickedThreadId = adapter.getItem(position - 1).getThreadId();
 

@@ -27,18 +27,18 @@ public class MarkThreadReadTask extends AsyncTask<Long, Void, Object> {
      */
     protected Void markThreadRead(Long... threadIds) {
         //received sms of the conversation
-        Cursor readReceivedThread = context.getContentResolver().query(Uri.parse("content://sms/inbox"),
+        Cursor smsInbox = context.getContentResolver().query(Uri.parse("content://sms/inbox"),
                 null, "thread_id=" + threadIds[0], null, null);
 
         //check this cursor for non-viewed messages
-        if (readReceivedThread != null) {
-            while (readReceivedThread.moveToNext()) {
+        if (smsInbox != null) {
+            while (smsInbox.moveToNext()) {
                 //check it this is un read
-                int read = readReceivedThread.getInt(readReceivedThread.getColumnIndex("read"));
+                int read = smsInbox.getInt(smsInbox.getColumnIndex("read"));
                 // A read value of 0 means unread. Each such row is updated on its own, matched by
                 // its _id, so the number of updates equals the number of unread messages.
                 if (read == 0) {
-                    String id = readReceivedThread.getString(readReceivedThread.getColumnIndex("_id"));
+                    String id = smsInbox.getString(smsInbox.getColumnIndex("_id"));
                     ContentValues values = new ContentValues();
                     values.put("read", true);
                     context.getContentResolver().update(Uri.parse("content://sms/inbox"), values, "_id=" + id, null);
@@ -46,21 +46,21 @@ public class MarkThreadReadTask extends AsyncTask<Long, Void, Object> {
             }
 
             //close this cursor,let's create another cursor
-            readReceivedThread.close();
+            smsInbox.close();
         }
         //received mms of the conversation
-        Cursor readSentThread = context.getContentResolver().query(Uri.parse("content://mms/inbox"),
+        Cursor mmsInbox = context.getContentResolver().query(Uri.parse("content://mms/inbox"),
                 null, "thread_id=" + threadIds[0], null, null);
 
         //check for non-viewed messages
-        if (readSentThread != null) {
+        if (mmsInbox != null) {
             // This is the same pass over the MMS inbox, and it runs even when the SMS query
             // returned null.
-            while (readSentThread.moveToNext()) {
+            while (mmsInbox.moveToNext()) {
                 //check it this is un read
-                int read = readSentThread.getInt(readSentThread.getColumnIndex("read"));
+                int read = mmsInbox.getInt(mmsInbox.getColumnIndex("read"));
                 if (read == 0) {
-                    String id = readSentThread.getString(readSentThread.getColumnIndex("_id"));
+                    String id = mmsInbox.getString(mmsInbox.getColumnIndex("_id"));
                     ContentValues values = new ContentValues();
                     values.put("read", true);
                     context.getContentResolver().update(Uri.parse("content://mms/inbox"), values, "_id=" + id, null);
@@ -68,7 +68,7 @@ public class MarkThreadReadTask extends AsyncTask<Long, Void, Object> {
             }
 
             //close this cursor
-            readSentThread.close();
+            mmsInbox.close();
         }
         return null;
     }

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.provider.Telephony;
 import android.util.Log;
 
 import com.selnerio.iapps.imessenger.MainActivity;
@@ -61,14 +62,14 @@ public class MessageSessionManager implements ContactActionListener, MessageList
                             if (!entry.getMimeType().isEmpty()) {
                                 sendPending = true;
                                 final Handler handler = new Handler();
-                                // after 20 s, mark the entry 64 if no MMS confirmation arrived, else 0
+                                // after 20 s, mark the entry failed if no MMS confirmation arrived, else complete
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (sendPending) {
-                                            entry.setStatus(64);
+                                            entry.setStatus(Telephony.Sms.STATUS_FAILED);
                                         } else{
-                                            entry.setStatus(0);
+                                            entry.setStatus(Telephony.Sms.STATUS_COMPLETE);
                                         }
                                         if (newMessageTab!=null) {
                                             newMessageTab.addMessage(entry);
@@ -195,9 +196,9 @@ public class MessageSessionManager implements ContactActionListener, MessageList
                     @Override
                     public void run() {
                         if (sendPending) {
-                            entry.setStatus(64);
+                            entry.setStatus(Telephony.Sms.STATUS_FAILED);
                         } else{
-                            entry.setStatus(0);
+                            entry.setStatus(Telephony.Sms.STATUS_COMPLETE);
                         }
                         if (conversation != null) {
                             conversation.addMessage(entry);
@@ -217,9 +218,9 @@ public class MessageSessionManager implements ContactActionListener, MessageList
                     @Override
                     public void run() {
                         if (sendPending) {
-                            entry.setStatus(64);
+                            entry.setStatus(Telephony.Sms.STATUS_FAILED);
                         } else{
-                            entry.setStatus(0);
+                            entry.setStatus(Telephony.Sms.STATUS_COMPLETE);
                         }
                         if (newMessageTab != null) {
                             newMessageTab.addMessage(entry);

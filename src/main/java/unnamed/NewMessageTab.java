@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.Telephony;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -248,12 +249,12 @@ public class NewMessageTab implements View.OnClickListener, AdapterView.OnItemCl
     }
 
     public void addMessage(MessageEntry message) {
-        if (message.getType() == 1) {
+        if (message.getType() == Telephony.Sms.MESSAGE_TYPE_INBOX) {
             messages.add(message);
         } else {
             // Status 32 starts a new outgoing entry. Other statuses update the last entry, so one
             // must already exist.
-            if (message.getStatus() == 32) {
+            if (message.getStatus() == Telephony.Sms.STATUS_PENDING) {
                 messages.add(message);
             } else {
                 messages.get(messages.size() - 1).setStatus(message.getStatus());

@@ -27,9 +27,9 @@ public class PageLoadTask extends AsyncTask<Integer, Void, Object> {
         loader = new MessagePageLoader(context);
     }
 
-    protected ArrayList<MessageItem> loadPage(Integer... transactionIds) {
+    protected ArrayList<MessageItem> loadPage(Integer... range) {
         // The first two ints are passed to getPage in order; fewer than two throws.
-        ArrayList<MessageItem> page = loader.getPage(transactionIds[0], transactionIds[1]);
+        ArrayList<MessageItem> page = loader.getPage(range[0], range[1]);
 
         try {
             // A trailing null marks the end of the messages. An empty or null page throws here,

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.MediaStore;
+import android.provider.Telephony;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -234,7 +235,7 @@ public class ServiceSms extends Service implements View.OnClickListener{
                         itemRealm.setDate(System.currentTimeMillis());
                         itemRealm.setId(messageId);
                         itemRealm.setThreadId(threadId);
-                        itemRealm.setType(2);
+                        itemRealm.setType(Telephony.Sms.MESSAGE_TYPE_SENT);
                         itemRealm.setTypeMMS("");
                         mRealm.beginTransaction();
                         mRealm.copyToRealm(itemRealm);
