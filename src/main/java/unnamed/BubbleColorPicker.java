@@ -111,38 +111,38 @@ public class BubbleColorPicker implements FontColorListener {
         // Marks the rows whose drawables equal the saved ids. An id found in no row leaves that
         // side unflagged.
         for (int i = 0; i < bubbleItems.size(); i++) {
-            if (bubbleItems.get(i).getEnd() == preferences.getInt("bubble_me", R.drawable.bubble_me_default)) {
-                colorItems.get(i).setExpanded(true);
+            if (bubbleItems.get(i).getMeBubble() == preferences.getInt("bubble_me", R.drawable.bubble_me_default)) {
+                colorItems.get(i).setMeChecked(true);
             }
-            if (bubbleItems.get(i).getStart() == preferences.getInt("bubble_you", R.drawable.bubble_you_default)) {
-                colorItems.get(i).setSelected(true);
+            if (bubbleItems.get(i).getYouBubble() == preferences.getInt("bubble_you", R.drawable.bubble_you_default)) {
+                colorItems.get(i).setYouChecked(true);
             }
         }
     }
 
     @Override
-    public void onColorChosen(int position, boolean me_bubble) {
+    public void onColorChosen(int position, boolean isMe) {
         SharedPreferences.Editor editor = preferences.edit();
 
-        if (me_bubble) {
-            meBubbleText.setBackgroundResource(bubbleItems.get(position).getEnd());
+        if (isMe) {
+            meBubbleText.setBackgroundResource(bubbleItems.get(position).getMeBubble());
 
             // Clears every row first so that only one row per side stays flagged.
             for (ListItemState s : colorItems) {
-                s.setExpanded(false);
+                s.setMeChecked(false);
             }
-            colorItems.get(position).setExpanded(true);
+            colorItems.get(position).setMeChecked(true);
 
-            editor.putInt("bubble_me", bubbleItems.get(position).getEnd());
+            editor.putInt("bubble_me", bubbleItems.get(position).getMeBubble());
         } else {
-            youBubbleText.setBackgroundResource(bubbleItems.get(position).getStart());
+            youBubbleText.setBackgroundResource(bubbleItems.get(position).getYouBubble());
 
             for (ListItemState s : colorItems) {
-                s.setSelected(false);
+                s.setYouChecked(false);
             }
-            colorItems.get(position).setSelected(true);
+            colorItems.get(position).setYouChecked(true);
 
-            editor.putInt("bubble_you", bubbleItems.get(position).getStart());
+            editor.putInt("bubble_you", bubbleItems.get(position).getYouBubble());
         }
 
         // Redraws the rows so the new flags show.

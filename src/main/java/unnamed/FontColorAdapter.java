@@ -48,14 +48,14 @@ public class FontColorAdapter extends ArrayAdapter<ListItemState> implements Vie
         } else {
             holder = (FontColorViewHolder) convertView.getTag();
         }
-        // isExpanded drives the "me" check mark and isSelected drives the "you" check mark. They
-        // are independent, so a color can be checked on both sides.
-        if (item.isExpanded()) {
+        // The "me" and "you" check marks are independent, so a color can be checked on both
+        // sides.
+        if (item.isMeChecked()) {
             holder.meCheck.setVisibility(View.VISIBLE);
         } else {
             holder.meCheck.setVisibility(View.GONE);
         }
-        if (item.isSelected()) {
+        if (item.isYouChecked()) {
             holder.youCheck.setVisibility(View.VISIBLE);
         } else {
             holder.youCheck.setVisibility(View.GONE);
@@ -63,8 +63,7 @@ public class FontColorAdapter extends ArrayAdapter<ListItemState> implements Vie
         holder.youLayout.setTag(position);
         holder.meLayout.setTag(position);
         GradientDrawable shape = new GradientDrawable();
-        // item.getPosition() is used as a color resource id, not as an index.
-        shape.setColor(context.getResources().getColor(item.getPosition()));
+        shape.setColor(context.getResources().getColor(item.getColor()));
         shape.setShape(GradientDrawable.OVAL);
         // The same dimension is used for width and height, so the oval is a circle.
         shape.setSize((int) context.getResources().getDimension(R.dimen.size),

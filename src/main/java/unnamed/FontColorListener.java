@@ -2,7 +2,7 @@ package unnamed;
 
 public interface FontColorListener {
     /**
-     * type is true when the "me" area was tapped and false for "you".
+     * isMe is true when the "me" area was tapped and false for "you".
      */
-    void onColorChosen(int position, boolean type);
+    void onColorChosen(int position, boolean isMe);
 }

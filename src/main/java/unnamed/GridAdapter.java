@@ -48,7 +48,7 @@ public class GridAdapter extends ArrayAdapter<IndexedEntry> {
             holder = (GridViewHolder) convertView.getTag();
         }
         holder.nameText.setText(item.getName());
-        Picasso.with(context).load(Integer.valueOf(item.getIndex())).placeholder(R.drawable.im_place).into(holder.gridImage);
+        Picasso.with(context).load(Integer.valueOf(item.getPreview())).placeholder(R.drawable.im_place).into(holder.gridImage);
         // Both states are set because rows are recycled.
         if(item.isActive()) {
             holder.chooseIcon.setVisibility(View.VISIBLE);

@@ -1,17 +1,16 @@
 package unnamed;
 
 /**
- * Index, size and name are fixed at construction; only active can change. No relation between
- * index and size is enforced.
+ * The preview image, theme style and name are fixed at construction; only active can change.
  */
 public class IndexedEntry {
-    private int index, size;
+    private int preview, theme;
     private boolean active;
     private String name;
 
-    public IndexedEntry(int index, int size, boolean active, String name) {
-        this.index = index;
-        this.size = size;
+    public IndexedEntry(int preview, int theme, boolean active, String name) {
+        this.preview = preview;
+        this.theme = theme;
         this.active = active;
         this.name = name;
     }
@@ -20,12 +19,12 @@ public class IndexedEntry {
         return name;
     }
 
-    public int getIndex() {
-        return index;
+    public int getPreview() {
+        return preview;
     }
 
-    public int getSize() {
-        return size;
+    public int getTheme() {
+        return theme;
     }
 
     public boolean isActive() {

@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Stores start and end as given; their order is not checked.
+ * The bubble drawables for "you" and "me", stored as given.
  */
 public class IntRange {
-    private int start;
-    private int end;
+    private int youBubble;
+    private int meBubble;
 
-    public IntRange(int start, int end) {
-        this.start = start;
-        this.end = end;
+    public IntRange(int youBubble, int meBubble) {
+        this.youBubble = youBubble;
+        this.meBubble = meBubble;
     }
 
-    public int getStart() {
-        return start;
+    public int getYouBubble() {
+        return youBubble;
     }
 
-    public int getEnd() {
-        return end;
+    public int getMeBubble() {
+        return meBubble;
     }
 }

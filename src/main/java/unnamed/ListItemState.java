@@ -1,36 +1,36 @@
 package unnamed;
 
 /**
- * The position is fixed when the object is created. Selected and expanded are independent flags
- * that can change later.
+ * The colour resource is fixed when the object is created. The "you" and "me" check marks are
+ * independent flags that can change later.
  */
 public class ListItemState {
-    private int position;
-    private boolean selected, expanded;
+    private int color;
+    private boolean youChecked, meChecked;
 
-    public ListItemState(int position, boolean selected, boolean expanded) {
-        this.position = position;
-        this.selected = selected;
-        this.expanded = expanded;
+    public ListItemState(int color, boolean youChecked, boolean meChecked) {
+        this.color = color;
+        this.youChecked = youChecked;
+        this.meChecked = meChecked;
     }
 
-    public int getPosition() {
-        return position;
+    public int getColor() {
+        return color;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isYouChecked() {
+        return youChecked;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setYouChecked(boolean youChecked) {
+        this.youChecked = youChecked;
     }
 
-    public boolean isExpanded() {
-        return expanded;
+    public boolean isMeChecked() {
+        return meChecked;
     }
 
-    public void setExpanded(boolean expanded) {
-        this.expanded = expanded;
+    public void setMeChecked(boolean meChecked) {
+        this.meChecked = meChecked;
     }
 }

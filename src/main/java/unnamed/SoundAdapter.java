@@ -44,7 +44,7 @@ public class SoundAdapter extends ArrayAdapter<ToggleItem> implements SoundPlayb
         } else {
             holder = (SoundViewHolder) convertView.getTag();
         }
-        if (items.get(position).isEnabled()) {
+        if (items.get(position).isChosen()) {
             holder.chooseIcon.setVisibility(View.VISIBLE);
         } else {
             holder.chooseIcon.setVisibility(View.GONE);
@@ -52,7 +52,7 @@ public class SoundAdapter extends ArrayAdapter<ToggleItem> implements SoundPlayb
         holder.titleText.setText(items.get(position).getTitle());
 
         // isVisible is used as the "playing" flag: pause while set, play otherwise.
-        if (items.get(position).isVisible()) {
+        if (items.get(position).isPlaying()) {
             holder.playIcon.setImageResource(R.drawable.pause);
         } else {
             holder.playIcon.setImageResource(R.drawable.play);
@@ -61,14 +61,14 @@ public class SoundAdapter extends ArrayAdapter<ToggleItem> implements SoundPlayb
             @Override
             public void onClick(View v) {
                 // Clears the flag on every item before setting the tapped one, so only one row
-                // shows pause. getCount is passed to the player as a resource id, and 0 plays the
+                // shows pause. The sound resource id goes to the player, and 0 plays the
                 // default notification sound.
                 for (ToggleItem item : items) {
-                    item.setVisible(false);
+                    item.setPlaying(false);
                 }
-                items.get(position).setVisible(true);
+                items.get(position).setPlaying(true);
                 notifyDataSetChanged();
-                player.play(context, items.get(position).getCount());
+                player.play(context, items.get(position).getSoundId());
             }
         });
         return convertView;
@@ -83,7 +83,7 @@ public class SoundAdapter extends ArrayAdapter<ToggleItem> implements SoundPlayb
     @Override
     public void stopAll() {
         for (ToggleItem item : items) {
-            item.setVisible(false);
+            item.setPlaying(false);
         }
         notifyDataSetChanged();
     }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the sounds and remembers the chosen one as "key_id_sound". The stored value is the item's
- * getCount() value, not its position.
+ * sound resource id, not its position.
  */
 public class SoundPicker implements AdapterView.OnItemClickListener {
     private Context context;
@@ -39,8 +39,8 @@ public class SoundPicker implements AdapterView.OnItemClickListener {
         // item also leaves every item unmarked.
         int id = prefs.getInt("key_id_sound", -1);
         if (id != -1){
-            for (ToggleItem item: sounds) if (item.getCount() == id){
-                item.setEnabled(true);
+            for (ToggleItem item: sounds) if (item.getSoundId() == id){
+                item.setChosen(true);
                 break;
             }
         }
@@ -73,13 +73,13 @@ public class SoundPicker implements AdapterView.OnItemClickListener {
         //save new id sound
         SharedPreferences.Editor editor = prefs.edit();
         // position indexes sounds directly, which holds while the list view has no header rows.
-        editor.putInt("key_id_sound", sounds.get(position).getCount());
+        editor.putInt("key_id_sound", sounds.get(position).getSoundId());
         editor.apply();
 
         //reset status
-        for (ToggleItem item : sounds) item.setEnabled(false);
+        for (ToggleItem item : sounds) item.setChosen(false);
         // All flags are cleared first so that exactly one item stays marked.
-        sounds.get(position).setEnabled(true);
+        sounds.get(position).setChosen(true);
         adapter.notifyDataSetChanged();
     }
 }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Edits both text colors from one list. Entries 0–5 are "you" colors and entries 6–11 are "me"
- * colors. getPosition() holds the color resource ID.
+ * colors.
  */
 public class TextColorPicker implements FontColorListener {
     private Context context;
@@ -62,8 +62,8 @@ public class TextColorPicker implements FontColorListener {
         for (ListItemState item : colors){
             // A stored color that is not in the list marks nothing, but it is still used for the
             // preview below.
-            if (item.getPosition() == colorYou) item.setSelected(true);
-            if (item.getPosition() == colorMe) item.setExpanded(true);
+            if (item.getColor() == colorYou) item.setYouChecked(true);
+            if (item.getColor() == colorMe) item.setMeChecked(true);
         }
         // The previews also take the saved bubble backgrounds so the color is shown on the real
         // bubble.
@@ -86,15 +86,15 @@ public class TextColorPicker implements FontColorListener {
     public void onColorChosen(int position, boolean isMe) {
         android.content.SharedPreferences.Editor editor = prefs.edit();
         if (isMe){
-            meText.setTextColor(context.getResources().getColor(colors.get(position).getPosition()));
-            for (ListItemState item: colors) item.setExpanded(false);
-            colors.get(position).setExpanded(true);
-            editor.putInt("text_color_me", colors.get(position).getPosition());
+            meText.setTextColor(context.getResources().getColor(colors.get(position).getColor()));
+            for (ListItemState item: colors) item.setMeChecked(false);
+            colors.get(position).setMeChecked(true);
+            editor.putInt("text_color_me", colors.get(position).getColor());
         }else {
-            youText.setTextColor(context.getResources().getColor(colors.get(position).getPosition()));
-            for (ListItemState item: colors) item.setSelected(false);
-            colors.get(position).setSelected(true);
-            editor.putInt("text_color_you", colors.get(position).getPosition());
+            youText.setTextColor(context.getResources().getColor(colors.get(position).getColor()));
+            for (ListItemState item: colors) item.setYouChecked(false);
+            colors.get(position).setYouChecked(true);
+            editor.putInt("text_color_you", colors.get(position).getColor());
         }
         adapter.notifyDataSetChanged();
         editor.apply();

@@ -48,11 +48,10 @@ public class ThemePicker {
 
                 //save theme
                 SharedPreferences.Editor editor = prefs.edit();
-                // getSize() is used as the theme style ID. saveThemeSettings switches on that same
-                // value.
-                editor.putInt("theme", themes.get(position).getSize());
+                // saveThemeSettings switches on the same theme style id.
+                editor.putInt("theme", themes.get(position).getTheme());
                 editor.putBoolean("change_setting", true);
-                saveThemeSettings(editor, themes.get(position).getSize());
+                saveThemeSettings(editor, themes.get(position).getTheme());
                 editor.apply();
                 // Unlike the reset row, this marks the activity as changed instead of recreating
                 // it.
@@ -153,7 +152,7 @@ public class ThemePicker {
         for (int i = 0; i < themes.size(); i++) {
             // Only the first match is marked. If the stored theme is not in the list, nothing is
             // active.
-            if (prefs.getInt("theme", R.style.AppThemeDefault) == themes.get(i).getSize()) {
+            if (prefs.getInt("theme", R.style.AppThemeDefault) == themes.get(i).getTheme()) {
                 themes.get(i).setActive(true);
                 break;
             }

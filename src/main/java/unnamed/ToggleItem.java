@@ -1,42 +1,42 @@
 package unnamed;
 
 /**
- * Title and count are fixed at construction. Visibility and enabled state can change later and do
+ * Title and sound resource are fixed at construction. Playing and chosen can change later and do
  * not affect each other.
  */
 public class ToggleItem {
     private String title;
-    private int count;
-    private boolean visible, enabled;
+    private int soundId;
+    private boolean playing, chosen;
 
-    public ToggleItem(String title, int count, boolean visible, boolean enabled) {
+    public ToggleItem(String title, int soundId, boolean playing, boolean chosen) {
         this.title = title;
-        this.count = count;
-        this.visible = visible;
-        this.enabled = enabled;
+        this.soundId = soundId;
+        this.playing = playing;
+        this.chosen = chosen;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public int getCount() {
-        return count;
+    public int getSoundId() {
+        return soundId;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isPlaying() {
+        return playing;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isChosen() {
+        return chosen;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setChosen(boolean chosen) {
+        this.chosen = chosen;
     }
 }
