@@ -184,48 +184,48 @@ public class ComposerTab implements TextWatcher, View.OnClickListener {
                 textInput.setText("");
                 break;
             case R.id.llCamera:
-                Intent in1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 String dir = Environment.getExternalStorageDirectory().toString() + "/message";
                 File file = new File(dir);
                 if (!file.exists()) {
                     file.mkdirs();
                 }
                 File newFile = new File(dir, "Message" + System.currentTimeMillis() + ".jpg");
-                in1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(newFile));
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(newFile));
                 // The activity keeps the target file because the camera app writes the photo
                 // there, not into the returned intent.
                 activity.setPhotoUri(Uri.fromFile(newFile));
                 // Each picker uses its own request code so the activity can tell which kind of
                 // result came back.
-                activity.startActivityForResult(in1, 2);
+                activity.startActivityForResult(cameraIntent, 2);
                 break;
             case R.id.llVoice:
                 try {
-                    Intent in5 = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
-                    activity.startActivityForResult(in5, 5);
+                    Intent voiceIntent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
+                    activity.startActivityForResult(voiceIntent, 5);
                 } catch (ActivityNotFoundException e) {
 
                     Toast.makeText(context, "Device not support.", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.llAudio:
-                Intent in6 = new Intent();
-                in6.setType("audio/*");
-                in6.setAction(Intent.ACTION_GET_CONTENT);
-                activity.startActivityForResult(in6, 3);
+                Intent audioIntent = new Intent();
+                audioIntent.setType("audio/*");
+                audioIntent.setAction(Intent.ACTION_GET_CONTENT);
+                activity.startActivityForResult(audioIntent, 3);
                 break;
             case R.id.llGallery:
-                Intent in3 = new Intent();
-                in3.setType("image/*");
-                in3.addCategory(Intent.CATEGORY_OPENABLE);
-                in3.setAction(Intent.ACTION_OPEN_DOCUMENT);
-                activity.startActivityForResult(Intent.createChooser(in3, "Select image"), 1);
+                Intent galleryIntent = new Intent();
+                galleryIntent.setType("image/*");
+                galleryIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                galleryIntent.setAction(Intent.ACTION_OPEN_DOCUMENT);
+                activity.startActivityForResult(Intent.createChooser(galleryIntent, "Select image"), 1);
                 break;
             case R.id.llGif:
-                Intent in4 = new Intent();
-                in4.setType("image/*");
-                in4.setAction(Intent.ACTION_GET_CONTENT);
-                activity.startActivityForResult(Intent.createChooser(in4, "Select image"), 4);
+                Intent gifIntent = new Intent();
+                gifIntent.setType("image/*");
+                gifIntent.setAction(Intent.ACTION_GET_CONTENT);
+                activity.startActivityForResult(Intent.createChooser(gifIntent, "Select image"), 4);
                 break;
 
         }

@@ -203,19 +203,19 @@ public class MainActivity extends Activity implements View.OnClickListener , Loa
         try {
             int id=Integer.parseInt(name);
             if (id !=0){
-                Bitmap bb= BitmapFactory.decodeResource(getResources(), id);
-                Bitmap b=BitmapBlurer.blur(this, bb, preferences.getInt("blur", 15));
-                if (b!=null){
-                    im.setImageBitmap(b);
+                Bitmap image= BitmapFactory.decodeResource(getResources(), id);
+                Bitmap blurred=BitmapBlurer.blur(this, image, preferences.getInt("blur", 15));
+                if (blurred!=null){
+                    im.setImageBitmap(blurred);
                 }
             }
         } catch (Exception e) {
             try {
                 Uri imageUri=Uri.parse(name);
-                Bitmap bb= MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
-                Bitmap b=BitmapBlurer.blur(this, bb, preferences.getInt("blur", 15));
-                if (b!=null){
-                    im.setImageBitmap(b);
+                Bitmap image= MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
+                Bitmap blurred=BitmapBlurer.blur(this, image, preferences.getInt("blur", 15));
+                if (blurred!=null){
+                    im.setImageBitmap(blurred);
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();

@@ -40,7 +40,7 @@ public class BroadcastSms extends BroadcastReceiver {
 
 		if (bundle != null && isSmsAction(intent.getAction())) {
 			// Vérifiez si vous êtes l'application SMS par défaut.
-			boolean b = context.getPackageName().equals(
+			boolean isDefaultSmsApp = context.getPackageName().equals(
 					Telephony.Sms.getDefaultSmsPackage(context));
 
 			// Récupère les messages à partir de bundle
@@ -57,7 +57,7 @@ public class BroadcastSms extends BroadcastReceiver {
 
 			// Only the default SMS app writes to the SMS provider, so the inbox insert happens
 			// only in that case.
-			if (b) {
+			if (isDefaultSmsApp) {
 				// Si l'utilisateur accepte d'utiliser l'application personnalisée
 				// en tant qu'application SMS par défaut
 				// Créer des valeurs à enregistrer

@@ -296,24 +296,24 @@ public class ServiceSms extends Service implements View.OnClickListener{
     }
 
     private void showNotification(String name, String body, String uriPhoto) {
-        Bitmap b;
+        Bitmap photo;
         // Falls back to the default contact icon when there is no photo URI or the image cannot be
         // read.
         if (uriPhoto != null) {
             try {
-                b = MediaStore.Images.Media.getBitmap(
+                photo = MediaStore.Images.Media.getBitmap(
                         getContentResolver(), Uri.parse(uriPhoto));
             } catch (IOException e) {
-                b = BitmapFactory.decodeResource(getResources(),
+                photo = BitmapFactory.decodeResource(getResources(),
                         R.drawable.ic_contact);
             }
         } else {
-            b = BitmapFactory.decodeResource(getResources(),
+            photo = BitmapFactory.decodeResource(getResources(),
                     R.drawable.ic_contact);
         }
 
         Notification.Builder builder = new Notification.Builder(this);
-        builder.setAutoCancel(true).setContentTitle(name).setSmallIcon(R.drawable.message).setLargeIcon(b).setContentText(body);
+        builder.setAutoCancel(true).setContentTitle(name).setSmallIcon(R.drawable.message).setLargeIcon(photo).setContentText(body);
 
         Notification.BigTextStyle style = new Notification.BigTextStyle();
         style.setBigContentTitle(name);
