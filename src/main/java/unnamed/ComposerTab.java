@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -95,19 +94,19 @@ public class ComposerTab implements TextWatcher, View.OnClickListener {
 
         mediaTab = (LinearLayout) activity.findViewById(R.id.llTabMedia);
 
-        ((ImageView) activity.findViewById(R.id.imTabTextClose)).setOnClickListener(this);
-        ((ImageView) activity.findViewById(R.id.imTabTextAdd)).setOnClickListener(this);
+        activity.findViewById(R.id.imTabTextClose).setOnClickListener(this);
+        activity.findViewById(R.id.imTabTextAdd).setOnClickListener(this);
         sendButton = (TextIOS) activity.findViewById(R.id.tvTabTextSend);
         sendButton.setOnClickListener(this);
 
         countText = (TextView) activity.findViewById(R.id.tvCountText);
 
-        ((LinearLayout) activity.findViewById(R.id.llEmoticon)).setOnClickListener(this);
-        ((LinearLayout) activity.findViewById(R.id.llVoice)).setOnClickListener(this);
-        ((LinearLayout) activity.findViewById(R.id.llAudio)).setOnClickListener(this);
-        ((LinearLayout) activity.findViewById(R.id.llCamera)).setOnClickListener(this);
-        ((LinearLayout) activity.findViewById(R.id.llGallery)).setOnClickListener(this);
-        ((LinearLayout) activity.findViewById(R.id.llGif)).setOnClickListener(this);
+        activity.findViewById(R.id.llEmoticon).setOnClickListener(this);
+        activity.findViewById(R.id.llVoice).setOnClickListener(this);
+        activity.findViewById(R.id.llAudio).setOnClickListener(this);
+        activity.findViewById(R.id.llCamera).setOnClickListener(this);
+        activity.findViewById(R.id.llGallery).setOnClickListener(this);
+        activity.findViewById(R.id.llGif).setOnClickListener(this);
     }
 
     @Override

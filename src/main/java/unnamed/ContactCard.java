@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.joooonho.SelectableRoundedImageView;
@@ -39,8 +38,8 @@ public class ContactCard implements View.OnClickListener {
     }
 
     private void initViews() {
-        ((ImageView) activity.findViewById(R.id.imFragmentContentCall)).setOnClickListener(this);
-        ((ImageView) activity.findViewById(R.id.imFragmentContentInfo)).setOnClickListener(this);
+        activity.findViewById(R.id.imFragmentContentCall).setOnClickListener(this);
+        activity.findViewById(R.id.imFragmentContentInfo).setOnClickListener(this);
 
         SelectableRoundedImageView avatar = (SelectableRoundedImageView) activity.findViewById(R.id.imFragmentContact);
         // An empty photoUri shows the placeholder icon.

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.joooonho.SelectableRoundedImageView;
 import com.selnerio.iapps.imessenger.MainActivity;
 import com.selnerio.iapps.imessenger.R;
-import com.selnerio.iapps.imessenger.textcustom.TextIOS;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -159,8 +158,8 @@ public class ConversationTab implements View.OnClickListener, View.OnTouchListen
 
         copyLayout = ((LinearLayout) activity.findViewById(R.id.llCopyDelContent));
 
-        ((TextIOS) activity.findViewById(R.id.tvCopyContent)).setOnClickListener(this);
-        ((TextIOS) activity.findViewById(R.id.tvDelContent)).setOnClickListener(this);
+        activity.findViewById(R.id.tvCopyContent).setOnClickListener(this);
+        activity.findViewById(R.id.tvDelContent).setOnClickListener(this);
     }
 
     @Override

@@ -107,8 +107,8 @@ public class HomeFragment implements View.OnClickListener, AdapterView.OnItemCli
 
         searchCancelBar = (RelativeLayout) activity.findViewById(R.id.rlHomeCancel);
 
-        ((TextView) activity.findViewById(R.id.tvHomeDel)).setOnClickListener(this);
-        ((TextView) activity.findViewById(R.id.tvHomeAll)).setOnClickListener(this);
+        activity.findViewById(R.id.tvHomeDel).setOnClickListener(this);
+        activity.findViewById(R.id.tvHomeAll).setOnClickListener(this);
 
         // add header
         View header = LayoutInflater.from(context).inflate(R.layout.header_view, null);

@@ -18,7 +18,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -27,7 +26,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.selnerio.iapps.imessenger.item.ItemRealm;
 import com.selnerio.iapps.imessenger.myview.MyView;
-import com.selnerio.iapps.imessenger.textcustom.TextIOS;
 
 import io.realm.Realm;
 
@@ -135,11 +133,11 @@ public class MainActivity extends Activity implements View.OnClickListener , Loa
      * Every back/cancel view listed here goes through onClick's default branch to onBackPressed.
      */
     private void initViews(){
-        ((LinearLayout) findViewById(R.id.llTabSettingBackContent)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.llTabSettingBack)).setOnClickListener(this);
-        ((TextIOS) findViewById(R.id.tvTabNewCancel)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.llTabContentBack)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.llTabContactBack)).setOnClickListener(this);
+        findViewById(R.id.llTabSettingBackContent).setOnClickListener(this);
+        findViewById(R.id.llTabSettingBack).setOnClickListener(this);
+        findViewById(R.id.tvTabNewCancel).setOnClickListener(this);
+        findViewById(R.id.llTabContentBack).setOnClickListener(this);
+        findViewById(R.id.llTabContactBack).setOnClickListener(this);
         effectView = (MyView) findViewById(R.id.myView) ;
         if (preferences.getBoolean("effect", false)){
             effectView.startSnowfall();
