@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 to J11: an open conversation, its messages, times and contact card. */
+/** An open conversation, its messages, times and contact card. */
 public class ConversationTest extends AppTest {
 
     private ListView open(int homeRow) {

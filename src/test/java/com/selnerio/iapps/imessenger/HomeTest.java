@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 to J5: launches, the home list, search and deleting threads. */
+/** Launches, the home list, search and deleting threads. */
 public class HomeTest extends AppTest {
 
     @Test

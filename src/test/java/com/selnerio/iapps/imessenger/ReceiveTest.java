@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 to J17: incoming SMS and MMS, and the quick-reply popup. */
+/** Incoming SMS and MMS, and the quick-reply popup. */
 public class ReceiveTest extends AppTest {
 
     /** An SMS-DELIVER PDU as the radio hands it over: GSM 7-bit text from an international number. */

@@ -29,7 +29,7 @@ import unnamed.MmsPdu;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 to J14: sending SMS and MMS, and new messages. */
+/** Sending SMS and MMS, and new messages. */
 public class SendTest extends AppTest {
 
     private ShadowSmsManager sms() {

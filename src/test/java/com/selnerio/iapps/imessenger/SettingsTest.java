@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 to J26: the settings screens, ads and going back. */
+/** The settings screens, ads and going back. */
 public class SettingsTest extends AppTest {
 
     private void openSetting(int row) {
